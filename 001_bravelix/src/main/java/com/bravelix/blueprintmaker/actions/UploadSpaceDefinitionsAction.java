@@ -4,20 +4,15 @@ import com.bravelix.blueprintmaker.model.SpaceDefinitionSettings;
 import com.bravelix.core.confluence.Confluence;
 import com.bravelix.core.log.BravelixLog;
 import com.bravelix.core.util.BravelixString;
-import com.opensymphony.webwork.dispatcher.multipart.MultiPartRequestWrapper;
-import com.opensymphony.webwork.interceptor.ServletRequestAware;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.Iterator;
 
-import javax.servlet.http.HttpServletRequest;
+import org.apache.struts2.dispatcher.multipart.UploadedFile;
 
 public class UploadSpaceDefinitionsAction
-		extends BlueprintMakerActionSupport
-		implements ServletRequestAware {
-
-	protected HttpServletRequest servletRequest;
+		extends BlueprintMakerActionSupport {
 
 	@Override
 	public String execute() throws Exception {
@@ -25,14 +20,14 @@ public class UploadSpaceDefinitionsAction
 				getMultiPartRequest().getFileParameterNames()).iterator();
 		while (iter.hasNext()) {
 			String formDataName=iter.next();
-			File[] pluginFiles=getMultiPartRequest().getFiles(formDataName);
+			UploadedFile[] pluginFiles=getMultiPartRequest().getFiles(formDataName);
 			for (int i=0; i<pluginFiles.length; i++) {
 				if (pluginFiles[i]!=null) {
-					File pluginFile=pluginFiles[i];
+					UploadedFile pluginFile=pluginFiles[i];
 					String fileName=getMultiPartRequest().getFileNames(formDataName)[i];
 					BravelixLog.log("Uploading: "+pluginFile.getAbsolutePath());
 					try {
-						SpaceDefinitionSettings.uploadSettings(pluginFile);
+						SpaceDefinitionSettings.uploadSettings(pluginFile.isFile() ? (File) pluginFile.getContent() : null);
 						setResult(fileName);
 					} catch (Exception e) {
 						BravelixLog.logDebug("Unable to read settings in "+fileName, e);
@@ -44,22 +39,6 @@ public class UploadSpaceDefinitionsAction
 			}
 		}
 		return "success";
-	}
-
-	@Override
-	public MultiPartRequestWrapper getMultiPartRequest() {
-		return (MultiPartRequestWrapper) getServletRequest();
-	}
-
-
-	@Override
-	public HttpServletRequest getServletRequest() {
-		return servletRequest;
-	}
-
-	@Override
-	public void setServletRequest(HttpServletRequest servletRequest) {
-		this.servletRequest = servletRequest;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.event.Event;
 import com.atlassian.event.EventListener;
 import com.bravelix.blueprintmaker.model.BlueprintPage;
-import com.bravelix.comalaworkflowsservice.BlogPostPublishedEvent;
-import com.bravelix.comalaworkflowsservice.PagePublishedEvent;
+import com.bravelix.core.comalaworkflowsservice.BlogPostPublishedEvent;
+import com.bravelix.core.comalaworkflowsservice.PagePublishedEvent;
 
 public class PageEditListener
 		implements EventListener {

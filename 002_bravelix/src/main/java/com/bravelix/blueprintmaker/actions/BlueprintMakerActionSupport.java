@@ -2,6 +2,8 @@ package com.bravelix.blueprintmaker.actions;
 
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.json.jsonorg.JSONObject;
+import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.bravelix.blueprintmaker.model.BlueprintMaker;
 import com.bravelix.blueprintmaker.model.BlueprintPage;
 import com.bravelix.core.actions.BravelixActionSupport;
 import com.bravelix.core.confluence.Confluence;
@@ -15,6 +17,14 @@ public abstract class BlueprintMakerActionSupport extends BravelixActionSupport 
 	protected boolean liveBlueprint;
 	protected String macroId;
 	protected String templatePageId;
+	protected PluginLicenseManager pluginLicenseManager;
+
+	public void checkLicense() {
+		if (! isLicensed()) {
+			addActionError("<a href='https://marketplace.atlassian.com/plugins/com.bravelix.blueprintmaker' "
+				+ "target='_blank'>Bravelix Blueprint Maker</a> is not licensed.");
+		}
+	}
 
 	public String getBlueprintProperties() {
 		return blueprintProperties;
@@ -30,6 +40,10 @@ public abstract class BlueprintMakerActionSupport extends BravelixActionSupport 
 		return macroId;
 	}
 
+	public PluginLicenseManager getPluginLicenseManager() {
+		return pluginLicenseManager;
+	}
+
 	public AbstractPage getTemplateConfluencePage() {
 		return Confluence.getPageOrBlogPost(getTemplatePageId());
 	}
@@ -40,6 +54,10 @@ public abstract class BlueprintMakerActionSupport extends BravelixActionSupport 
 
 	public String getTemplatePageId() {
 		return templatePageId;
+	}
+
+	public boolean isLicensed() {
+		return BlueprintMaker.isLicensed(getPluginLicenseManager());
 	}
 
 	public boolean isLiveBlueprint() {
@@ -59,6 +77,10 @@ public abstract class BlueprintMakerActionSupport extends BravelixActionSupport 
 	@StrutsParameter
 	public void setMacroId(String macroId) {
 		this.macroId = macroId;
+	}
+
+	public void setPluginLicenseManager(PluginLicenseManager pluginLicenseManager) {
+		this.pluginLicenseManager = pluginLicenseManager;
 	}
 
 	@StrutsParameter

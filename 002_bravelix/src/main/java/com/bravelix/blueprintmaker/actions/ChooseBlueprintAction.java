@@ -6,11 +6,21 @@ import com.bravelix.blueprintmaker.model.SpaceBlueprint;
 import com.bravelix.core.util.BravelixOrderedMap;
 
 public class ChooseBlueprintAction extends BlueprintMakerActionSupport {
+	@Override
+	public String execute() throws Exception {
+		checkLicense();
+		return "success";
+	}
+
 	public BravelixOrderedMap<String, PageBlueprint> getPageBlueprints() {
-		return BlueprintDefinitions.getPageBlueprints();
+		return isLicensed()
+				? BlueprintDefinitions.getPageBlueprints()
+				: new BravelixOrderedMap<String, PageBlueprint>();
 	}
 
 	public BravelixOrderedMap<String, SpaceBlueprint> getSpaceBlueprints() {
-		return BlueprintDefinitions.getSpaceBlueprints();
+		return isLicensed()
+				? BlueprintDefinitions.getSpaceBlueprints()
+				: new BravelixOrderedMap<String, SpaceBlueprint>();
 	}
 }

@@ -89,6 +89,10 @@ public class CreateFromBlueprintAction extends BlueprintMakerActionSupport {
 	@Override
 	@PermittedMethods( { HttpMethod.POST })
 	public String execute() throws Exception {
+		checkLicense();
+		if (!isLicensed()) {
+			return "success";
+		}
 		if (isLiveBlueprint()) {
 			return updateLiveBlueprint();
 		}

@@ -9,6 +9,8 @@ import com.bravelix.core.confluence.Confluence;
 
 import java.util.Map;
 
+import org.json.simple.parser.ParseException;
+
 public class PageFieldsAction extends BlueprintMakerActionSupport
 {
 	// Methods
@@ -25,7 +27,7 @@ public class PageFieldsAction extends BlueprintMakerActionSupport
 		return "success";
 	}
 
-	public Map<String, FieldValue> getFieldValues() {
+	public Map<String, FieldValue> getFieldValues() throws ParseException {
 		FieldSwapper swapper = PageFields.savedFieldsForPage(getPage());
 		return swapper == null
 				? null

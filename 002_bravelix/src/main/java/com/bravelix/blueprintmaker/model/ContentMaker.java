@@ -7,7 +7,6 @@ import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.templates.PageTemplate;
 import com.atlassian.confluence.security.ContentPermissionSet;
 import com.atlassian.confluence.spaces.Space;
-import com.bravelix.core.confluence.BravelixDataStore;
 import com.bravelix.core.confluence.Confluence;
 import com.bravelix.core.log.BravelixLog;
 import com.bravelix.core.util.BravelixList;
@@ -18,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import org.json.simple.parser.ParseException;
 
 public class ContentMaker
 {
@@ -38,7 +39,7 @@ public class ContentMaker
 	}
 
 	public ContentMaker(SpaceBlueprint spaceBlueprint, String spaceName, String spaceKey,
-		String spaceDescription, String valuesJSON, Map<String,AttachmentResource> fileResources) {
+		String spaceDescription, String valuesJSON, Map<String,AttachmentResource> fileResources) throws ParseException {
 		super();
 		this.spaceBlueprint = spaceBlueprint;
 		this.spaceName = spaceName;
@@ -49,7 +50,7 @@ public class ContentMaker
 	}
 
 	public ContentMaker(PageBlueprint pageBlueprint, Page parentPage,
-		String valuesJSON, Map<String,AttachmentResource> fileResources) {
+		String valuesJSON, Map<String,AttachmentResource> fileResources) throws ParseException {
 		super();
 		this.pageBlueprint = pageBlueprint;
 		this.parentPage = parentPage;
@@ -432,7 +433,7 @@ public class ContentMaker
 	}
 
 	protected void transferPageMetadata(AbstractPage fromPage, AbstractPage toPage) {
-		Confluence.copyPageMetadata(fromPage, toPage);
+		Confluence.copyPageMetadata(fromPage, toPage, BlueprintDefinitions.getPageMetadata());
 	}
 
 	protected void transferRestrictions(AbstractPage fromPage, AbstractPage toPage) {
@@ -452,7 +453,7 @@ public class ContentMaker
 	}
 
 	protected void transferSpaceMetadata() {
-		BravelixDataStore.copySpaceMetadata(getBlueprintSpace(), getNewSpace());
+		Confluence.copySpaceMetadata(getBlueprintSpace(), getNewSpace(), BlueprintDefinitions.getSpaceMetadata());
 	}
 
 	protected void transferSpaceTemplates() {

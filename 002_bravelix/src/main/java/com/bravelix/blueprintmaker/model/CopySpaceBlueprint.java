@@ -17,12 +17,12 @@ public class CopySpaceBlueprint extends SpaceBlueprint
 
 		super(COPY_SPACE_BLUEPRINT_NAME,
 			null,
-			new ArrayList<BlueprintField>(),
+			new ArrayList<String>(),
 			fromSpaceKey,
 			spaceKey,
 			spaceName,
 			spaceDescription,
-			new ArrayList<String>(),
+			new ArrayList<BlueprintField>(),
 			getAccessList(fromSpaceKey));
 
 	}

@@ -1,22 +1,24 @@
 package com.bravelix.blueprintmaker.model;
 
 import com.atlassian.confluence.spaces.Space;
-import com.bravelix.core.confluence.BravelixDataStore;
+import com.bravelix.core.confluence.BravelixBandanaManager;
 import com.bravelix.core.confluence.Confluence;
 import com.bravelix.core.util.BravelixString;
+
+import org.json.simple.parser.ParseException;
 
 public class SpaceFields {
 
     public static void saveFieldsToSpace(Space aSpace, FieldSwapper fieldSwapper) {
-        BravelixDataStore.setString(aSpace,
+        BravelixBandanaManager.saveEntry(aSpace,
                 "com.bravelix.blueprintmaker.space.data", fieldSwapper.toJSON());
     }
 
-    public static FieldSwapper savedFieldsForSpace(String spaceKey) {
+    public static FieldSwapper savedFieldsForSpace(String spaceKey) throws ParseException {
         return savedFieldsForSpace(Confluence.getSpace(spaceKey));
     }
 
-    public static FieldSwapper savedFieldsForSpace(Space aSpace) {
+    public static FieldSwapper savedFieldsForSpace(Space aSpace) throws ParseException {
         FieldSwapper fieldSwapper = new FieldSwapper();
         fieldSwapper.addValues(readRawData(aSpace));
 
@@ -24,7 +26,7 @@ public class SpaceFields {
     }
 
     protected static String readRawData(Space aSpace) {
-        return BravelixDataStore.getString(aSpace, "com.bravelix.blueprintmaker.space.data");
+        return BravelixBandanaManager.getEntry(aSpace, "com.bravelix.blueprintmaker.space.data");
     }
 
     public static boolean isFromTemplate(Space aSpace) {

@@ -60,7 +60,7 @@ public class ComalaAccessor {
 			classLoader.loadClass("com.comalatech.workflow.WorkflowService");
 
 			// Now load the factory class
-			return classLoader.loadClass("com.bravelix.comalaworkflowsservice.ComalaServiceFactory");
+			return classLoader.loadClass("com.bravelix.core.comalaworkflowsservice.ComalaServiceFactory");
 		} catch (Exception e) {
 			// Classes are unavailable. This is OK.
 			BravelixLog.log("Comala Workflows classes are unavailable.");

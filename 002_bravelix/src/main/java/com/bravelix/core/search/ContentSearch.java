@@ -21,7 +21,6 @@ import com.atlassian.confluence.search.v2.sort.CreatedSort;
 import com.atlassian.confluence.search.v2.sort.TitleSort;
 import com.atlassian.confluence.spaces.Space;
 import com.bravelix.core.confluence.Confluence;
-import com.bravelix.core.util.BravelixLabel;
 import com.bravelix.core.util.BravelixList;
 import com.bravelix.core.util.BravelixString;
 
@@ -129,10 +128,10 @@ public class ContentSearch {
 		Map<String, String> labelTitles = new HashMap<String, String>();
 		for (String label : BravelixString
 			.split(Confluence.getLabelString(abstractPage))) {
-			labelTitles.put(label, BravelixLabel.humanize(label));
+			labelTitles.put(label, BravelixString.humanize(label));
 		}
 		for (String label : BravelixString.splitCommaSeparated(labels)) {
-			labelTitles.put(label, BravelixLabel.humanize(label));
+			labelTitles.put(label, BravelixString.humanize(label));
 		}
 		for (String labelPair : BravelixString
 			.splitCommaSeparated(labelNameMapping)) {

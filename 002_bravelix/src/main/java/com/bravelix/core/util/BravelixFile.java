@@ -58,7 +58,7 @@ public class BravelixFile {
 
 		if (sourceFile.isDirectory()) {
 			ensurePathExists(newFile);
-			for (File file : sourceFile.listFiles(HiddenFileFilter.VISIBLE)) {
+			for (File file : sourceFile.listFiles((java.io.FileFilter) HiddenFileFilter.VISIBLE)) {
 				copy(file, new File(newFile, file.getName()));
 			}
 		}

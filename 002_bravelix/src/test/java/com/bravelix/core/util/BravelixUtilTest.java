@@ -1,8 +1,13 @@
 package com.bravelix.core.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class BravelixUtilTest {
@@ -36,5 +41,57 @@ class BravelixUtilTest {
 		properties.put("size", "a=b");
 		assertEquals(new org.json.JSONObject("{\"colour\":\"blue\",\"size\":\"a=b\"}").toMap(),
 				new org.json.JSONObject(properties.toJSON().toString()).toMap());
+	}
+
+	@Test
+	void mapSortsKeysByValueComparesAndDropsBlanks() {
+		BravelixMap<String, String> names = new BravelixMap<>();
+		names.put("ZZ", "Alpha");
+		names.put("AA", "Gamma");
+		names.put("MM", "Beta");
+		assertEquals(List.of("ZZ", "MM", "AA"), names.getKeysSortedByValues());
+
+		Map<String, String> one = new HashMap<>(Map.of("a", "1", "b", "2"));
+		Map<String, String> two = new HashMap<>(Map.of("a", "1", "b", "3"));
+		assertFalse(BravelixMap.equals(one, two));
+		assertTrue(BravelixMap.equals(null, null));
+		assertTrue(BravelixMap.equalsKeySubset(one, two, List.of("a")));
+		assertFalse(BravelixMap.equalsKeySubset(one, two, List.of("a", "b")));
+
+		Map<String, String> parameters = new HashMap<>(Map.of("name", "x", "empty", " "));
+		parameters.put("none", null);
+		BravelixMap.removeBlanks(parameters);
+		assertEquals(Map.of("name", "x"), parameters);
+	}
+
+	@Test
+	void stringsSplitMatchPatternsAndReadProperties() {
+		assertEquals(List.of("a", "b", "c"), BravelixString.split("  a b\tc "));
+		assertEquals(List.of("one", "two words"), BravelixString.splitCommaSeparated("one , two words,"));
+		assertEquals(List.of("key", "a:b"), BravelixString.splitOnFirst("key : a:b", ":"));
+		assertTrue(BravelixString.split(null).isEmpty());
+
+		List<String> metadata = List.of("com.bravelix.*", "exact.key");
+		assertTrue(BravelixString.matchesAnyPattern("com.bravelix.blueprintmaker.page.data", metadata));
+		assertTrue(BravelixString.matchesAnyPattern("exact.key", metadata));
+		assertFalse(BravelixString.matchesAnyPattern("exact.key.more", metadata));
+		assertFalse(BravelixString.matchesAnyPattern(42, metadata));
+
+		BravelixProperties properties = BravelixString.getProperties("title=A = B\nno separator\nowner=me");
+		assertEquals("A = B", properties.getProperty("title"));
+		assertEquals("me", properties.getProperty("owner"));
+		assertEquals(2, properties.size());
+	}
+
+	@Test
+	void datesCountDaysAndFindMonthEnds() {
+		Calendar leapFebruary = BravelixDate.getCalendar(2024, 2, 10);
+		assertEquals(29, BravelixDate.getLastDayOfMonth(leapFebruary).get(Calendar.DAY_OF_MONTH));
+		assertEquals(1, BravelixDate.getFirstDayOfMonth(leapFebruary).get(Calendar.DAY_OF_MONTH));
+		assertEquals(366, BravelixDate.daysBetween(BravelixDate.getCalendar(2024, 1, 1), BravelixDate.getCalendar(2025, 1, 1)));
+		assertTrue(BravelixDate.isBefore(BravelixDate.getCalendar(2016, 6, 30), BravelixDate.getCalendar(2016, 7, 1)));
+		Calendar endOfDay = BravelixDate.getEndOfDay(leapFebruary);
+		assertEquals(10, endOfDay.get(Calendar.DAY_OF_MONTH));
+		assertEquals(23, endOfDay.get(Calendar.HOUR_OF_DAY));
 	}
 }

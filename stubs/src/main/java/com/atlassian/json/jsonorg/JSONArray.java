@@ -1,5 +1,8 @@
-// Stand-in for Confluence's JSON type: no part of the plug-in. It hands its work on to org.json.
+// Stand-in for Confluence: no part of the plug-in. It hands its parsing and printing on to org.json.
 package com.atlassian.json.jsonorg;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class JSONArray {
 
@@ -9,8 +12,36 @@ public class JSONArray {
 		this(new org.json.JSONArray());
 	}
 
+	public JSONArray(String source) {
+		this(new org.json.JSONArray(source));
+	}
+
 	JSONArray(org.json.JSONArray json) {
 		this.json = json;
+	}
+
+	/** The elements that are objects, in order. */
+	public List<JSONObject> objects() {
+		List<JSONObject> objects = new ArrayList<>();
+		for (int i = 0; i < json.length(); i++) {
+			org.json.JSONObject object = json.optJSONObject(i);
+			if (object != null) {
+				objects.add(new JSONObject(object));
+			}
+		}
+		return objects;
+	}
+
+	/** The elements as strings, in order (null elements left out). */
+	public List<String> strings() {
+		List<String> strings = new ArrayList<>();
+		for (int i = 0; i < json.length(); i++) {
+			Object value = json.get(i);
+			if (value != org.json.JSONObject.NULL) {
+				strings.add(String.valueOf(value));
+			}
+		}
+		return strings;
 	}
 
 	public JSONArray put(Object value) {

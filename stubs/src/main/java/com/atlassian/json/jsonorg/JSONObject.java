@@ -1,5 +1,7 @@
-// Stand-in for Confluence's JSON type: no part of the plug-in. It hands its work on to org.json.
+// Stand-in for Confluence: no part of the plug-in. It hands its parsing and printing on to org.json.
 package com.atlassian.json.jsonorg;
+
+import java.util.Iterator;
 
 public class JSONObject {
 
@@ -9,8 +11,44 @@ public class JSONObject {
 		this(new org.json.JSONObject());
 	}
 
+	public JSONObject(String source) {
+		this(new org.json.JSONObject(source));
+	}
+
 	JSONObject(org.json.JSONObject json) {
 		this.json = json;
+	}
+
+	public JSONObject getAsJSONObject() {
+		return this;
+	}
+
+	public boolean getBoolean(String key) {
+		return json.getBoolean(key);
+	}
+
+	public JSONArray getJSONArray(String key) {
+		return new JSONArray(json.getJSONArray(key));
+	}
+
+	public JSONObject getJSONObject(String key) {
+		return new JSONObject(json.getJSONObject(key));
+	}
+
+	public long getLong(String key) {
+		return json.getLong(key);
+	}
+
+	public String getString(String key) {
+		return json.getString(key);
+	}
+
+	public boolean has(String key) {
+		return json.has(key);
+	}
+
+	public Iterator<String> keys() {
+		return json.keys();
 	}
 
 	public JSONObject put(String key, Object value) {

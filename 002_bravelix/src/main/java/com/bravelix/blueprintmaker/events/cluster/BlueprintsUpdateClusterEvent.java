@@ -1,0 +1,14 @@
+package com.bravelix.blueprintmaker.events.cluster;
+
+import com.atlassian.event.Event;
+
+/**
+ * Published when the blueprint definitions are uploaded, so that every node
+ * of the cluster resets its cached definitions.
+ */
+public class BlueprintsUpdateClusterEvent extends Event {
+
+	public BlueprintsUpdateClusterEvent(Object src) {
+		super(src);
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Confluence: no part of the plug-in.
+package com.atlassian.confluence.event.events.content.attachment;
+
+import com.atlassian.confluence.core.ContentEntityObject;
+import com.atlassian.confluence.pages.Attachment;
+
+import java.util.List;
+
+public class AttachmentCreateEvent extends AttachmentEvent {
+	public AttachmentCreateEvent(Object source, List<Attachment> attachments, ContentEntityObject attachedTo) {
+		super(source, attachments, attachedTo);
+	}
+}

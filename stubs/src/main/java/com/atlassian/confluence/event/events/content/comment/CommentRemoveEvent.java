@@ -1,0 +1,10 @@
+// Stand-in for Confluence: no part of the plug-in.
+package com.atlassian.confluence.event.events.content.comment;
+
+import com.atlassian.confluence.pages.Comment;
+
+public class CommentRemoveEvent extends CommentEvent {
+	public CommentRemoveEvent(Object source, Comment comment) {
+		super(source, comment);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Confluence: no part of the plug-in.
+package com.atlassian.confluence.event.events.content.page;
+
+import com.atlassian.confluence.pages.Page;
+
+public class PageRestoreEvent extends PageEvent {
+	public PageRestoreEvent(Object source, Page page) {
+		super(source, page);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Confluence: no part of the plug-in.
+package com.atlassian.confluence.search.service;
+
+public enum SpaceCategoryEnum {
+	GLOBAL
+}

@@ -1,0 +1,8 @@
+// Stand-in for Confluence: no part of the plug-in.
+package com.atlassian.confluence.search.v2;
+
+public class InvalidSearchException extends Exception {
+	public InvalidSearchException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Confluence: no part of the plug-in.
+package com.atlassian.confluence.setup.settings;
+
+import com.atlassian.confluence.core.ContentEntityObject;
+
+public interface SettingsManager {
+	Settings getGlobalSettings();
+
+	ContentEntityObject getGlobalDescription();
+}

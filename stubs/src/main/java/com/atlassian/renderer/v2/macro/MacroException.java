@@ -1,0 +1,9 @@
+// Stand-in for Confluence: no part of the plug-in.
+package com.atlassian.renderer.v2.macro;
+
+public class MacroException extends Exception {
+
+	public MacroException(String message) {
+		super(message);
+	}
+}
