@@ -2,6 +2,7 @@
 // Content with a title, a body in storage format, versions, labels, attachments and restrictions.
 package com.atlassian.confluence.core;
 
+import com.atlassian.bonnie.Searchable;
 import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.security.ContentPermission;
 import com.atlassian.confluence.security.ContentPermissionSet;
@@ -9,7 +10,7 @@ import com.atlassian.confluence.security.ContentPermissionSet;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ContentEntityObject extends AbstractLabelableEntityObject {
+public abstract class ContentEntityObject extends AbstractLabelableEntityObject implements Searchable {
 
 	private String title;
 	private String bodyAsString = "";
