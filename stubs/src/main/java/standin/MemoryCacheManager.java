@@ -1,5 +1,6 @@
 // Stand-in for Confluence: no part of the plug-in. Confluence's caches, in memory: each named
-// cache loads missing values with its loader and drops values past their expiry.
+// cache loads missing values with its loader and drops values past their expiry. A new start
+// of the stand-in empties them.
 package standin;
 
 import com.atlassian.cache.Cache;
@@ -12,12 +13,22 @@ import java.util.Map;
 
 public class MemoryCacheManager implements CacheManager {
 
-	private final Map<String, Cache<?, ?>> caches = new HashMap<>();
+	private static final Map<String, MemoryCache<?, ?>> caches = new HashMap<>();
+
+	public MemoryCacheManager() {
+		synchronized (caches) {
+			for (MemoryCache<?, ?> cache : caches.values()) {
+				cache.clear();
+			}
+		}
+	}
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public synchronized <K, V> Cache<K, V> getCache(String name, CacheLoader<K, V> loader, CacheSettings settings) {
-		return (Cache<K, V>) caches.computeIfAbsent(name, n -> new MemoryCache<>(loader, settings));
+	public <K, V> Cache<K, V> getCache(String name, CacheLoader<K, V> loader, CacheSettings settings) {
+		synchronized (caches) {
+			return (Cache<K, V>) caches.computeIfAbsent(name, n -> new MemoryCache<>(loader, settings));
+		}
 	}
 
 	protected static class MemoryCache<K, V> implements Cache<K, V> {
@@ -53,6 +64,11 @@ public class MemoryCacheManager implements CacheManager {
 			long now = System.currentTimeMillis();
 			values.put(key, value);
 			times.put(key, new long[] { now, now });
+		}
+
+		protected synchronized void clear() {
+			values.clear();
+			times.clear();
 		}
 
 		protected static boolean expired(Long after, long since, long now) {

@@ -59,6 +59,9 @@ public class PluginI18n implements I18NBeanFactory, I18NBean, LocaleManager {
 
 	@Override
 	public String getText(String key, Object[] args) {
+		if (key == null) {
+			return null;
+		}
 		String text = texts.getProperty(key, key);
 		return args == null || args.length == 0 ? text : new MessageFormat(text, Locale.ENGLISH).format(args);
 	}
