@@ -175,7 +175,7 @@ public class PageFromBlueprint {
 		map.put("SPACE NAME", Confluence.getSpaceName(getSpaceKey()));
 		map.put("PAGE ID", getPageId());
 		map.put("PARENT PAGE ID", getParentPageId());
-		map.put("PAGE TITLE", getPageTitle());
+		map.put("PAGE TITLE", pageTitle);
 		map.put("CURRENT DATE", BravelixDate.formatSimpleDate((BravelixDate.getToday())));
 		return map;
 	}

@@ -52,7 +52,7 @@ public abstract class AbstractBlueprintResource {
     protected Response response(Response.Status status, String message) {
         Response.ResponseBuilder builder = Response.status(status);
         builder.entity(new BlueprintResourceModel(message));
-        return Response.ok(new BlueprintResourceModel(message)).build();
+        return builder.build();
     }
 
     protected Response responseException(String message, Exception ex) {
