@@ -124,6 +124,12 @@ public class Host {
 		RuntimeDelegate.setInstance(new HostRuntimeDelegate());
 		AuthenticatedUserThreadLocal.set(null);
 		HostComponents.start(confluenceHome);
+		File install = new File(confluenceHome, "install");
+		install.mkdirs();
+		// Confluence's install folder (the web application's root) lies below its home folder here.
+		com.opensymphony.webwork.ServletActionContext.setServletConfig(new org.springframework.mock.web.MockServletConfig(
+				new org.springframework.mock.web.MockServletContext("file:" + install.getAbsolutePath(),
+						new org.springframework.core.io.FileSystemResourceLoader())));
 		ContainerManager.registerComponent("eventPublisher", eventPublisher);
 		ContainerManager.registerComponent("transactionTemplate", new HostTransactionTemplate());
 		ContainerManager.registerComponent("pluginLicenseManager", new UnlicensedPluginLicenseManager());
