@@ -13,10 +13,6 @@ public class CacheSettings {
 		this.expireAfterWriteMillis = expireAfterWriteMillis;
 	}
 
-	public Boolean getLocal() {
-		return local;
-	}
-
 	public Long getExpireAfterAccess() {
 		return expireAfterAccessMillis;
 	}

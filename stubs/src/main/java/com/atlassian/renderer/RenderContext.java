@@ -8,8 +8,4 @@ public class RenderContext {
 	public String getOutputType() {
 		return outputType;
 	}
-
-	public void setOutputType(String outputType) {
-		this.outputType = outputType;
-	}
 }

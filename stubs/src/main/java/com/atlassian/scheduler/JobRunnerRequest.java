@@ -8,8 +8,4 @@ public class JobRunnerRequest {
 	public JobRunnerRequest(String jobId) {
 		this.jobId = jobId;
 	}
-
-	public String getJobId() {
-		return jobId;
-	}
 }

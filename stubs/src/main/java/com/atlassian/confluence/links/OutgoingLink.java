@@ -16,10 +16,6 @@ public class OutgoingLink {
 		this.destinationPageTitle = destinationPageTitle;
 	}
 
-	public ContentEntityObject getSourceContent() {
-		return sourceContent;
-	}
-
 	public String getDestinationSpaceKey() {
 		return destinationSpaceKey;
 	}

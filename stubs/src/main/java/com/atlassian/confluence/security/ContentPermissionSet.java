@@ -24,10 +24,6 @@ public class ContentPermissionSet implements Iterable<ContentPermission> {
 		return type;
 	}
 
-	public ContentEntityObject getOwningContent() {
-		return owningContent;
-	}
-
 	public void addContentPermission(ContentPermission permission) {
 		if (!permissions.contains(permission)) {
 			permissions.add(permission);

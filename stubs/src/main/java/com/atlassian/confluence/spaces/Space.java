@@ -61,10 +61,6 @@ public class Space extends ConfluenceEntityObject {
 		return spaceType;
 	}
 
-	public void setSpaceType(SpaceType spaceType) {
-		this.spaceType = spaceType;
-	}
-
 	public SpaceDescription getDescription() {
 		return description;
 	}

@@ -7,8 +7,4 @@ public class Expansion {
 	public Expansion(String propertyName) {
 		this.propertyName = propertyName;
 	}
-
-	public String getPropertyName() {
-		return propertyName;
-	}
 }

@@ -17,10 +17,6 @@ public class Notification {
 		this.spaceKey = spaceKey;
 	}
 
-	public User getReceiver() {
-		return receiver;
-	}
-
 	/** The watched content, or null for a space watch. */
 	public ContentEntityObject getContent() {
 		return content;

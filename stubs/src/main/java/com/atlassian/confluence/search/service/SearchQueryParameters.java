@@ -40,10 +40,6 @@ public class SearchQueryParameters {
 		this.contentTypes = contentType == null ? Collections.<ContentTypeEnum>emptySet() : EnumSet.of(contentType);
 	}
 
-	public Set<Attachment.Type> getAttachmentTypes() {
-		return attachmentTypes;
-	}
-
 	public void setAttachmentTypes(Set<Attachment.Type> attachmentTypes) {
 		this.attachmentTypes = attachmentTypes == null ? Collections.<Attachment.Type>emptySet()
 				: new LinkedHashSet<>(attachmentTypes);

@@ -39,18 +39,6 @@ public class ContentSearch implements ISearch {
 		return sort;
 	}
 
-	public SearchFilter getSearchFilter() {
-		return searchFilter;
-	}
-
-	public ResultFilter getResultFilter() {
-		return resultFilter;
-	}
-
-	public int getStartOffset() {
-		return startOffset;
-	}
-
 	public int getLimit() {
 		return limit;
 	}

@@ -8,10 +8,6 @@ public class Version {
 		this.number = number;
 	}
 
-	public int getNumber() {
-		return number;
-	}
-
 	/** A builder of the version that follows this one. */
 	public VersionBuilder nextBuilder() {
 		return new VersionBuilder(number + 1);

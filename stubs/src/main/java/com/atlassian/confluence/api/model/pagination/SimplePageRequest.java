@@ -10,10 +10,6 @@ public class SimplePageRequest {
 		this.limit = limit;
 	}
 
-	public int getStart() {
-		return start;
-	}
-
 	public int getLimit() {
 		return limit;
 	}

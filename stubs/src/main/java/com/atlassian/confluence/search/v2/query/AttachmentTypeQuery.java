@@ -10,8 +10,4 @@ public class AttachmentTypeQuery implements SearchQuery {
 	public AttachmentTypeQuery(Attachment.Type attachmentType) {
 		this.attachmentType = attachmentType;
 	}
-
-	public Attachment.Type getAttachmentType() {
-		return attachmentType;
-	}
 }

@@ -30,16 +30,4 @@ public class BooleanQuery implements SearchQuery {
 	public static SearchQuery composeOrQuery(Set<SearchQuery> queries) {
 		return queries.size() == 1 ? queries.iterator().next() : new BooleanQuery(null, queries, null);
 	}
-
-	public Set<SearchQuery> getMustQueries() {
-		return mustQueries;
-	}
-
-	public Set<SearchQuery> getShouldQueries() {
-		return shouldQueries;
-	}
-
-	public Set<SearchQuery> getMustNotQueries() {
-		return mustNotQueries;
-	}
 }

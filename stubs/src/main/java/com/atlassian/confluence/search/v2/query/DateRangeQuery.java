@@ -24,22 +24,6 @@ public class DateRangeQuery implements SearchQuery {
 		this.type = type;
 	}
 
-	public Date getFromDate() {
-		return fromDate;
-	}
-
-	public Date getToDate() {
-		return toDate;
-	}
-
-	public boolean isIncludeFrom() {
-		return includeFrom;
-	}
-
-	public boolean isIncludeTo() {
-		return includeTo;
-	}
-
 	public DateRangeQueryType getType() {
 		return type;
 	}

@@ -14,10 +14,6 @@ public class SpaceCategoryQuery implements SearchQuery {
 		this.labelManager = labelManager;
 	}
 
-	public SpaceCategoryEnum getSpaceCategory() {
-		return spaceCategory;
-	}
-
 	public LabelManager getLabelManager() {
 		return labelManager;
 	}
