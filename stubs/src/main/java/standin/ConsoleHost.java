@@ -46,7 +46,6 @@ public class ConsoleHost {
 			return;
 		}
 		File confluenceHome = new File(home);
-		confluenceHome.mkdirs();
 		URLClassLoader pluginLoader = new URLClassLoader(new URL[] { jar.toURI().toURL() },
 				ConsoleHost.class.getClassLoader());
 		Host host = new Host(pluginLoader, confluenceHome);

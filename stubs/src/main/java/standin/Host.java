@@ -120,7 +120,6 @@ public class Host {
 	public Host(ClassLoader pluginLoader, File confluenceHome) {
 		this.pluginLoader = pluginLoader;
 		this.confluenceHome = confluenceHome;
-		confluenceHome.mkdirs();
 		RuntimeDelegate.setInstance(new HostRuntimeDelegate());
 		AuthenticatedUserThreadLocal.set(null);
 		HostComponents.start(confluenceHome);
