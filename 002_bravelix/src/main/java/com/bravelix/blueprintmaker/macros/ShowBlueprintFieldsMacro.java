@@ -2,10 +2,14 @@ package com.bravelix.blueprintmaker.macros;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.macro.MacroExecutionException;
-import com.bravelix.blueprintmaker.model.PageFromBlueprint;
+import com.bravelix.blueprintmaker.model.BlueprintPage;
+import com.bravelix.blueprintmaker.model.FieldSwapper;
+import com.bravelix.blueprintmaker.model.PageFields;
 import com.bravelix.core.macros.BravelixNoBodyMacro;
 
 import java.util.Map;
+
+import org.json.simple.parser.ParseException;
 
 public class ShowBlueprintFieldsMacro extends BravelixNoBodyMacro {
 	public static final String TEMPLATE_NAME = "blueprint-maker/templates/show-blueprint-fields.vm";
@@ -14,13 +18,17 @@ public class ShowBlueprintFieldsMacro extends BravelixNoBodyMacro {
 	public synchronized String execute(Map parameters, String body,
 			ConversionContext conversionContext) throws MacroExecutionException {
 		super.execute(parameters, body, conversionContext);
-		if (PageFromBlueprint.isFromTemplate(getPage())) {
-			PageFromBlueprint pageFromBlueprint = PageFromBlueprint
-					.get(getPage().getId());
-			velocityContextAdd("rawData", pageFromBlueprint.getJsonDataString());
+		if (PageFields.isFromTemplate(getPage())) {
+			FieldSwapper fieldSwapper;
+			try {
+				fieldSwapper = PageFields.savedFieldsForPage(getPage());
+			} catch (ParseException ex) {
+				throw new MacroExecutionException("Failed to parse field values for: " + getPage(), ex);
+			}
+			velocityContextAdd("rawData", PageFields.readRawData(getPage()));
 			velocityContextAdd("templatePage",
-					pageFromBlueprint.getBlueprintPage());
-			velocityContextAdd("fields", pageFromBlueprint.getValues());
+					BlueprintPage.get(fieldSwapper.getSavedTemplateId()));
+			velocityContextAdd("fields", fieldSwapper.getValues());
 		}
 		return renderTemplate(TEMPLATE_NAME);
 	}

@@ -3,10 +3,8 @@ package com.bravelix.blueprintmaker.macros;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.atlassian.confluence.pages.Page;
 import com.bravelix.blueprintmaker.HostTest;
 import com.bravelix.blueprintmaker.model.BlueprintPage;
-import com.bravelix.core.confluence.Confluence;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,14 +33,12 @@ class BlueprintMacrosTest extends HostTest {
 	}
 
 	@Test
-	void showBlueprintFieldsShowsTheValuesOfItsPageData() {
-		run("page DOC Hub body=<p>Hub</p>");
-		Page hub = page("DOC", "Hub");
-		Confluence.saveTextData("com.bravelix.blueprintmaker.page.data", "{\"values\":[{\"name\":\"Topic\",\"type\":\"text\",\"value\":\"Budget\"}],"
-				+ "\"templatePageId\":" + page("BP", "Meeting [[Topic]]").getId() + ",\"parentPageTitle\":\"Documentation Home\","
-				+ "\"pageTitle\":\"Hub\",\"labels\":\"\"}", hub);
-		String fields = run("macro show-blueprint-fields page=DOC:Hub");
-		assertTrue(fields.contains("Topic") && fields.contains("Budget") && fields.contains("Meeting [[Topic]]"), fields);
+	void showBlueprintFieldsShowsTheValuesAndBlueprintPageOfAPageMadeFromABlueprint() throws Exception {
+		BlueprintPage.createFromPageBlueprint("Meeting notes", "DOC", "Meeting [[Topic]]", page("DOC", "Documentation Home"),
+				"[{\"name\":\"Topic\",\"value\":\"Budget\"}]", new HashMap<>(), List.of());
+		String fields = run("macro show-blueprint-fields \"page=DOC:Meeting Budget\"");
+		assertTrue(fields.contains("<tr><td>Topic</td><td>Budget</td></tr>") && fields.contains("\">Meeting [[Topic]]</a>"), fields);
+		assertTrue(run("macro show-blueprint-fields \"page=DOC:Documentation Home\"").contains("This page was not created from a blueprint."));
 	}
 
 	@Test
