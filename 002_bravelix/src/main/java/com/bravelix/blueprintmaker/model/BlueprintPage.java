@@ -57,7 +57,7 @@ public class BlueprintPage {
             Page destinationParent)
             throws Exception {
 
-        PageBlueprint pageBlueprint = new CopyPageBlueprint(spaceKey, pageToCopy);
+        PageBlueprint pageBlueprint = new CopyPageBlueprint(Confluence.getSpaceKey(pageToCopy), pageToCopy);
         return BlueprintPage.createFromPageBlueprint(
                 pageBlueprint,
                 spaceKey,

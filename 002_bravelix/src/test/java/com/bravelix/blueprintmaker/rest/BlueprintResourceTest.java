@@ -38,6 +38,12 @@ class BlueprintResourceTest extends HostTest {
 		assertEquals(copied.getIdAsString(), created(copy));
 		assertEquals(budget.getParent(), copied.getParent());
 		assertEquals(budget.getBodyAsString(), copied.getBodyAsString());
+		created(run(REST + "copypage {\"source\":{\"spaceKey\":\"DOC\",\"pageTitle\":\"Meeting Budget\"},"
+				+ "\"destination\":{\"spaceKey\":\"TPL\",\"pageTitle\":\"Budget elsewhere\"}}"));
+		Page elsewhere = page("TPL", "Budget elsewhere");
+		assertEquals(Confluence.getSpaceHomePage("TPL"), elsewhere.getParent());
+		assertEquals(budget.getBodyAsString(), elsewhere.getBodyAsString());
+		assertTrue(data("com.bravelix.blueprintmaker.page.data", elsewhere).contains(budget.getIdAsString()));
 	}
 
 	@Test
@@ -67,6 +73,8 @@ class BlueprintResourceTest extends HostTest {
 	void refusedRequestsSayWhyWithTheirStatus() throws Exception {
 		assertEquals("status: 404\n{\"message\":\"Blueprint not found.\"}\n",
 				run(REST + BUDGET.replace("Meeting notes", "Nothing")));
+		assertEquals("status: 404\n{\"message\":\"Page to copy not found.\"}\n", run(REST + "copypage {\"source\":{\"spaceKey\":\"DOC\","
+				+ "\"pageTitle\":\"Nothing\"},\"destination\":{\"spaceKey\":\"TPL\",\"pageTitle\":\"Copy\"}}"));
 		assertEquals("status: 403\n{\"message\":\"Destination page already exists.\"}\n",
 				run(REST + BUDGET.replace("Meeting [[Topic]]\",\"parent", "Documentation Home\",\"parent")));
 		assertEquals("status: 403\n{\"message\":\"Destination space already exists.\"}\n",
