@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
  *   macro NAME page=KEY:TITLE [param=value...] [body=TEXT]
  *   rest METHOD PATH [JSON body | @file]
  *   event TYPE [KEY:TITLE]    job KEY    condition KEY    servlet PATH    extract KEY:TITLE
+ *   event StateChangeEvent KEY:TITLE STATE   (Comala Workflows: STATE "published" is published)
  * Words split on spaces; "double quotes" group them (also name="a b"); body= takes the rest of
  * the line, \n meaning a new line.
  */

@@ -39,6 +39,8 @@ import com.atlassian.spring.container.ContainerManager;
 import com.atlassian.struts.httpmethod.PermittedMethods;
 import com.atlassian.user.Group;
 import com.atlassian.user.GroupManager;
+import com.comalatech.workflow.State;
+import com.comalatech.workflow.event.StateChangeEvent;
 import com.opensymphony.xwork2.ActionContext;
 import com.opensymphony.xwork2.LocaleProvider;
 import com.opensymphony.xwork2.Validateable;
@@ -84,6 +86,7 @@ import org.apache.struts2.dispatcher.HttpParameters;
 import org.apache.struts2.dispatcher.multipart.MultiPartRequestWrapper;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.osgi.framework.BundleException;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -132,6 +135,11 @@ public class Host {
 		ContainerManager.registerComponent("eventPublisher", eventPublisher);
 		ContainerManager.registerComponent("transactionTemplate", new HostTransactionTemplate());
 		ContainerManager.registerComponent("pluginLicenseManager", new UnlicensedPluginLicenseManager());
+		try {
+			ContainerManager.registerComponent("bootstrapContext", HostOsgi.bootstrapContext(confluenceHome));
+		} catch (BundleException ex) {
+			throw new IllegalStateException("the OSGi container did not start", ex);
+		}
 		modules = withPluginLoader(() -> new PluginModules(pluginLoader, eventPublisher));
 		ContainerManager.registerComponent("pluginAccessor", new HostPlugins(modules.getPluginKey()));
 		Object i18n = ContainerManager.getComponent("i18NBeanFactory");
@@ -921,13 +929,25 @@ public class Host {
 		"com.atlassian.confluence.event.events.label",
 		"com.bravelix.core.comalaworkflowsservice",
 		"com.bravelix.blueprintmaker.events.cluster",
+		"com.comalatech.workflow.event",
 	};
 
 	private void event(List<String> args, List<String> out) throws Exception {
 		need(args, 1, "event TYPE [KEY:TITLE]");
 		Class<?> type = eventClass(args.get(0));
-		AbstractPage content = args.size() > 1 ? content(String.join(" ", args.subList(1, args.size()))) : null;
+		// Comala Workflows moves the content into a state, named last: "published" is a published one.
+		boolean stateChange = type == StateChangeEvent.class;
+		if (stateChange) {
+			need(args, 3, "event StateChangeEvent KEY:TITLE STATE");
+		}
+		List<String> reference = args.subList(1, args.size() - (stateChange ? 1 : 0));
+		AbstractPage content = reference.isEmpty() ? null : content(String.join(" ", reference));
 		Object event = null;
+		if (stateChange) {
+			State state = new State(args.get(args.size() - 1).equals("published"), content.getVersion());
+			HostOsgi.COMALA_STATES.setState(content, state);
+			event = new StateChangeEvent(this, content, state);
+		}
 		for (Constructor<?> constructor : type.getConstructors()) {
 			Class<?>[] parameters = constructor.getParameterTypes();
 			if (content != null && parameters.length == 2 && parameters[0] == Object.class

@@ -1,5 +1,6 @@
 // Stand-in for Confluence: no part of the plug-in. Confluence's plug-in accessor: the one plug-in
-// that the host loaded is installed and enabled, with all its modules; no other plug-in is.
+// that the host loaded is installed and enabled, with all its modules, and so is Comala Workflows
+// (its stand-in); no other plug-in is.
 package standin;
 
 import com.atlassian.plugin.Plugin;
@@ -8,6 +9,8 @@ import com.atlassian.plugin.PluginAccessor;
 import java.util.Date;
 
 public class HostPlugins implements PluginAccessor {
+
+	static final String COMALA_WORKFLOWS_KEY = "com.comalatech.workflow";
 
 	private final String pluginKey;
 	private final Date loaded = new Date();
@@ -23,7 +26,7 @@ public class HostPlugins implements PluginAccessor {
 
 	@Override
 	public boolean isPluginEnabled(String key) {
-		return pluginKey.equals(key);
+		return pluginKey.equals(key) || COMALA_WORKFLOWS_KEY.equals(key);
 	}
 
 	@Override

@@ -84,8 +84,22 @@ class HandlersTest extends HostTest {
 	}
 
 	@Test
-	void comalaServletSaysComalaIsNotInstalled() {
-		assertEquals("status: 200\nComala (composed of a WorkflowService component) exists: false\n",
-				run("servlet /plugins/servlet/blueprintmaker/comala"));
+	void publishedComalaStateChangeRecomputesTheTemplateMark() {
+		run("page DOC Agenda body=<p>" + FIELD + "</p>", "blogpost DOC News body=<p>" + FIELD + "</p>");
+		Page agenda = page("DOC", "Agenda");
+		run("action unmaketemplate templatePageId=" + agenda.getId());
+		String review = run("event StateChangeEvent DOC:Agenda review");
+		assertTrue(review.contains("StateChangeEvent -> WorkflowEventsListener.handleEvent") && !review.contains("PublishedEvent"), review);
+		assertNull(data(TEMPLATE_KEY, agenda));
+		String published = run("event StateChangeEvent DOC:Agenda published");
+		assertTrue(published.contains("delivered PagePublishedEvent -> PageEditListener.handleEvent"), published);
+		assertEquals("{\"isTemplate\":true}", data(TEMPLATE_KEY, agenda));
+		assertTrue(run("event StateChangeEvent DOC:News published").contains("delivered BlogPostPublishedEvent -> PageEditListener.handleEvent"));
+	}
+
+	@Test
+	void comalaServletShowsTheWorkflowService() {
+		assertTrue(run("servlet /plugins/servlet/blueprintmaker/comala").startsWith(
+				"status: 200\nComala (composed of a WorkflowService component) exists: true<br>com.comalatech.workflow.WorkflowService@"));
 	}
 }
