@@ -18,13 +18,13 @@ public class ShowBlueprintFieldsMacro extends BravelixNoBodyMacro {
 	public synchronized String execute(Map parameters, String body,
 			ConversionContext conversionContext) throws MacroExecutionException {
 		super.execute(parameters, body, conversionContext);
-		if (PageFields.isFromTemplate(getPage())) {
-			FieldSwapper fieldSwapper;
-			try {
-				fieldSwapper = PageFields.savedFieldsForPage(getPage());
-			} catch (ParseException ex) {
-				throw new MacroExecutionException("Failed to parse field values for: " + getPage(), ex);
-			}
+		FieldSwapper fieldSwapper;
+		try {
+			fieldSwapper = PageFields.savedFieldsForPage(getPage());
+		} catch (ParseException ex) {
+			throw new MacroExecutionException("Failed to parse field values for: " + getPage(), ex);
+		}
+		if (fieldSwapper != null) {
 			velocityContextAdd("rawData", PageFields.readRawData(getPage()));
 			velocityContextAdd("templatePage",
 					BlueprintPage.get(fieldSwapper.getSavedTemplateId()));
