@@ -20,7 +20,7 @@ public class HostSettings implements BootstrapManager, SettingsManager, FormatSe
 
 	private final File home;
 	private final Map<String, Object> properties = new HashMap<>();
-	private final Settings settings = new Settings();
+	private Settings settings = new Settings();
 	private final ContentEntityObject globalDescription = new ContentEntityObject() {
 		@Override
 		public String getType() {
@@ -74,6 +74,11 @@ public class HostSettings implements BootstrapManager, SettingsManager, FormatSe
 	@Override
 	public Settings getGlobalSettings() {
 		return settings;
+	}
+
+	@Override
+	public void updateGlobalSettings(Settings settings) {
+		this.settings = settings;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class ListBlueprintFieldsMacro extends BravelixNoBodyMacro {
 				throw new MacroExecutionException(
 					"Failed to parse field values for: " +
 						macroContext.getPage() + "\n" +
-						macroContext.stringValue("rawData"), ex);
+						PageFields.readRawData(macroContext.getPage()), ex);
 			}
 		}
 

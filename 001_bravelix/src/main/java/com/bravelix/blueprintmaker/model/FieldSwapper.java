@@ -162,9 +162,9 @@ public class FieldSwapper {
 			value = getFilenameFromValue(value);
 		}
 
-		// $ is special in the replacement string ($1, $2 refer to groups
-		// in the regular expression), so escape it
-		value = value.replaceAll("\\$", "\\\\\\$");
+		// $ and \ are special in the replacement string ($1, $2 refer to
+		// groups in the regular expression), so escape them
+		value = Matcher.quoteReplacement(value);
 
 		// find all occurrences of [[field]] and replace with
 		// string representation of value
@@ -180,7 +180,7 @@ public class FieldSwapper {
 		String openingBrackets = "\\[\\[";
 		String params = "(\\|.*?)*";
 		String closingBrackets = "\\]\\]";
-		return openingBrackets + fieldName + params + closingBrackets;
+		return openingBrackets + Pattern.quote(fieldName) + params + closingBrackets;
 	}
 
 	protected Map<String, FieldValue> getFileAttachmentsForCurrentPage() {
@@ -226,7 +226,7 @@ public class FieldSwapper {
 
 		// this will catch all ways of linking to the referenced space
 		storageFormat = storageFormat.replaceAll(
-				Confluence.getSpaceKey(getBlueprintPage()), newSpace.getKey());
+				"\\b" + Pattern.quote(Confluence.getSpaceKey(getBlueprintPage())) + "\\b", newSpace.getKey());
 		// turn [[-xxx-]] back into [[xxx]]
 		storageFormat = storageFormat.replaceAll("\\[\\[\\-(.+?)\\-\\]\\]",
 				"[[$1]]");
@@ -251,6 +251,7 @@ public class FieldSwapper {
 					new Object[] { Integer.valueOf(BravelixNumber.randomNumber(0, 999999)) });
 			BravelixLog.logDebug(Confluence.getText(
 					"com.bravelix.blueprintmaker.null-title-error-message", new Object[] { newTitle }));
+			addValue(PAGE_TITLE_KEY, new FieldValue(PAGE_TITLE_KEY, BlueprintFieldType.MEDIUM, newTitle));
 		}
 
 		return newTitle;

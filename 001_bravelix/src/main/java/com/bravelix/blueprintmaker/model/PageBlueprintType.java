@@ -12,7 +12,7 @@ public enum PageBlueprintType {
 		return getTypes().get(type.toUpperCase());
 	}
 
-	protected static BravelixMap<String, PageBlueprintType> getTypes() {
+	protected static synchronized BravelixMap<String, PageBlueprintType> getTypes() {
 		if (types == null) {
 			types = new BravelixMap<String, PageBlueprintType>();
 			types.put(PAGE.toString(), PAGE);

@@ -1274,6 +1274,7 @@ public class Confluence {
 			} catch (Exception ex) {
 				BravelixLog.logError("Failed to copy attachment " + source + " from page "
 						+ sourcePage, ex);
+				continue;
 			}
 
 			// Copy labels
@@ -1454,6 +1455,9 @@ public class Confluence {
 				ex.printStackTrace();
 				downloadFile = null;
 			}
+		}
+		if (downloadFile == null) {
+			return null;
 		}
 		String path = getImportExportManager().prepareDownloadPath(
 			downloadFile.getCanonicalPath());
@@ -1656,8 +1660,8 @@ public class Confluence {
 	}
 
 	public static String extractText(Attachment attachment) {
-		try {
-			return IOUtils.toString(getAttachmentData(attachment), "UTF-8");
+		try (InputStream data = getAttachmentData(attachment)) {
+			return IOUtils.toString(data, "UTF-8");
 		}
 		catch (IOException ex) {
 			BravelixLog.logError("Unable to read attachment: " + attachment, ex);
@@ -1760,13 +1764,9 @@ public class Confluence {
 						break;
 					}
 				}
-				else if (allLabels) {// didn't match one of the labels, so
-					// shouldn't
-					// include a page that must
-					// match them all
-					include = false;
-					break;
-				}
+			}
+			if (allLabels) {// include only a page that has all the labels
+				include = getLabelNames(abstractPage).containsAll(labels);
 			}
 			if (include) {
 				results.add(abstractPage);
@@ -2891,6 +2891,7 @@ public class Confluence {
 			return getGroupManager().getGroup(groupName);
 		}
 		catch (Exception e) {
+			BravelixLog.logError("Unable to get group: " + groupName, e);
 		}
 		return null;
 	}
@@ -3345,6 +3346,9 @@ public class Confluence {
 	}
 
 	public static AbstractPage getPageForUrl(String url) {
+		if (getBaseUrl().equals(url) || getBaseUrl().equals(url + "/")) {
+			return getSiteHomePage();
+		}
 		int index = url.indexOf(getBaseUrl());
 		if (index != (-1)) {
 			url = url.substring(getBaseUrl().length() + 1);
@@ -3352,9 +3356,6 @@ public class Confluence {
 		index = url.indexOf(getContextPath());
 		if ((getContextPath().length() > 0) && (index != (-1))) {
 			url = url.substring(getContextPath().length() + 1);
-		}
-		if (getBaseUrl().equals(url) || getBaseUrl().equals(url + "/")) {
-			return getSiteHomePage();
 		}
 
 		// Drop any anchor before parsing
@@ -5652,10 +5653,9 @@ public class Confluence {
 			return null;
 		}
 
-		try
+		try ( InputStream data = getAttachmentData( attachment))
 		{
-			return ImageIO.read(
-				getAttachmentData( attachment));
+			return ImageIO.read( data);
 		}
 		catch ( Exception e )
 		{
@@ -6074,7 +6074,7 @@ public class Confluence {
 		String value )
 	{
 		saveContentProperty( ceo, key, BravelixString.isSet( value) ?
-			new JsonString( "\"" + value.replace( "\\", "\\\\").replace( "\"", "\\\"") + "\"") : null);
+			new JsonString( JSONObject.quote( value)) : null);
 	}
 
 	public static void savePage( AbstractPage abstractPage, String storageFormat,
@@ -6123,8 +6123,8 @@ public class Confluence {
 
 		SaveContext saveContext = new DefaultSaveContext( false, false, false);
 		saveContext.setUpdateLastModifier( true);
-		originalPage.setLastModificationDate( new Date());
-		originalPage.setLastModifier( getConfluenceUser());
+		aPage.setLastModificationDate( new Date());
+		aPage.setLastModifier( getConfluenceUser());
 
 		getPageManager().saveContentEntity( aPage, originalPage, saveContext);
 
@@ -6397,14 +6397,14 @@ public class Confluence {
 
   public static void setPageTitle(AbstractPage aPage, String aTitle)
       throws Exception {
-    // Clone the original page and set new modified date
+    // Clone the original page, and set the new modified date on the page
     AbstractPage originalPage = (AbstractPage) aPage.clone();
 
     aPage.setTitle(aTitle);
     SaveContext saveContext = new DefaultSaveContext(false, false, false);
     saveContext.setUpdateLastModifier(true);
-    originalPage.setLastModificationDate(new Date());
-    originalPage.setLastModifier(getConfluenceUser());
+    aPage.setLastModificationDate(new Date());
+    aPage.setLastModifier(getConfluenceUser());
     getPageManager().saveContentEntity(aPage, originalPage, saveContext);
     flushIndexQueue();
   }
@@ -6462,7 +6462,9 @@ public class Confluence {
   }
 
   public static void setSiteHomeSpaceKey(String spaceKey) {
-    getGlobalSettings().setSiteHomePage(spaceKey);
+    Settings settings = getGlobalSettings();
+    settings.setSiteHomePage(spaceKey);
+    getSettingsManager().updateGlobalSettings(settings);
   }
 
   public static void setSiteThemeKey(String themeKey) {
@@ -6918,6 +6920,8 @@ public class Confluence {
         BravelixLog.log("Waiting for Confluence setup to complete...");
         Thread.sleep(500);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
       }
     }
   }
@@ -6927,6 +6931,8 @@ public class Confluence {
       try {
         Thread.sleep(300);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
       }
     }
   }

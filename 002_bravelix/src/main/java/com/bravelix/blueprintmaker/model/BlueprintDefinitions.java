@@ -82,7 +82,7 @@ public class BlueprintDefinitions {
 		return accesses;
 	}
 
-	public static List<String> getCreateSpaceGroups() {
+	public static synchronized List<String> getCreateSpaceGroups() {
 		if (createSpaceGroups == null) {
 			getSpaceBlueprints();
 		}
@@ -108,21 +108,21 @@ public class BlueprintDefinitions {
 		return null;
 	}
 
-	public static BravelixOrderedMap<String, PageBlueprint> getPageBlueprints() {
+	public static synchronized BravelixOrderedMap<String, PageBlueprint> getPageBlueprints() {
 		if (pageBlueprints == null) {
 			getSpaceBlueprints();
 		}
 		return pageBlueprints;
 	}
 
-	public static List<String> getPageMetadata() {
+	public static synchronized List<String> getPageMetadata() {
 		if (pageMetadata == null) {
 			getSpaceBlueprints();
 		}
 		return pageMetadata;
 	}
 
-	public static List<String> getSpaceMetadata() {
+	public static synchronized List<String> getSpaceMetadata() {
 		if (spaceMetadata == null) {
 			getSpaceBlueprints();
 		}
@@ -215,7 +215,7 @@ public class BlueprintDefinitions {
 		}
 	}
 
-	public static void reset() {
+	public static synchronized void reset() {
 		spaceBlueprints = null;
 		blueprintFields = null;
 		accesses = null;

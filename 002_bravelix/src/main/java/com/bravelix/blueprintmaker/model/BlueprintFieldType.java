@@ -13,7 +13,7 @@ public enum BlueprintFieldType {
 
 	private static Map<String, BlueprintFieldType> types;
 
-	protected static Map<String, BlueprintFieldType> getTypes() {
+	protected static synchronized Map<String, BlueprintFieldType> getTypes() {
 		if (types == null) {
 			types = new HashMap<String, BlueprintFieldType>();
 			for (BlueprintFieldType fieldType : values()) {

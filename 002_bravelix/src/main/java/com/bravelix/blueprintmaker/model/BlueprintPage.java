@@ -148,6 +148,9 @@ public class BlueprintPage {
                 pageBlueprint = new PageBlueprint(originalPageTemplate);
             }
         }
+        if (pageBlueprint == null) {
+            throw new Exception("Page blueprint not found: " + blueprintName);
+        }
 
         Page parentPage = Confluence.isPage(originalPage) ? Confluence.getParent((Page) originalPage) : null;
         ContentMaker contentMaker = new ContentMaker(
@@ -270,7 +273,7 @@ public class BlueprintPage {
         }
 
         // Look for markup on page and title strings
-        Pattern pattern = Pattern.compile("\\[\\[^\\-(.+?)^\\-\\]\\]");
+        Pattern pattern = Pattern.compile("\\[\\[(?!\\-)(.+?)(?<!\\-)\\]\\]");
         Matcher matcher = pattern.matcher(pageBody);
         while (matcher.find()) {
             fieldList.add(fieldFromMarkup(matcher.group(1)));

@@ -77,7 +77,7 @@ public class ContentMaker
 		BravelixLog.logDebug("Creating blog post: " + blueprintPage.getTitle());
 
 		getFieldSwapper().resetForNewPage();
-		getFieldSwapper().addValuesForDestination(Confluence.getSpaceKey(blueprintPage));
+		getFieldSwapper().addValuesForDestination(getNewSpace().getKey());
 		getFieldSwapper().setBlueprintPage(blueprintPage);
 
 		String pageTitle = getFieldSwapper().applyDataToPageTitle();

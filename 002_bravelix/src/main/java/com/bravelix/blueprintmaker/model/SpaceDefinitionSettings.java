@@ -7,6 +7,8 @@ import com.bravelix.core.log.BravelixLog;
 import com.bravelix.core.util.BravelixFile;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +73,7 @@ public class SpaceDefinitionSettings {
 
         readSpaceTemplatesFromFile(uploadedFile);
 
-        uploadedFile.renameTo(getSpaceDefinitionsFile());
+        Files.move(uploadedFile.toPath(), getSpaceDefinitionsFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         reset();
     }

@@ -221,6 +221,9 @@ public class BlueprintResource extends AbstractBlueprintResource {
 				if (noDestinationPageFound(blueprintBean)) {
 					return response(Status.NOT_FOUND, "Destination page not found.");
 				}
+				if (noEditPermission(blueprintBean.getDestinationPage())) {
+					return response(Status.FORBIDDEN, "You don't have permission to edit the specified page.");
+				}
 
 				try {
 					AbstractPage result = BlueprintPage.regeneratePageFromBlueprint(blueprintBean.getBlueprintName(), pageId, newPageTitle,

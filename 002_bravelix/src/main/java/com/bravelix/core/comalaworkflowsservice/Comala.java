@@ -92,7 +92,7 @@ public class Comala {
 				}
 			}
 		} catch (Exception ex) {
-			// Do nothing
+			BravelixLog.logError("Failed to handle Comala Workflows state change event", ex);
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 public class ComalaAccessor {
 
 	private static Comala comala;
+	private static ComalaServiceFactory comalaServiceFactory;
 	private static long timestamp = 0;
 
 	public static synchronized Comala getComala() {
@@ -40,9 +41,13 @@ public class ComalaAccessor {
 			try {
 				Class<?> comalaServiceFactoryClass = getComalaServiceFactoryClass();
 				if (comalaServiceFactoryClass != null) {
-					comala = ((ComalaServiceFactory) Confluence.getApplicationContext()
+					if (comalaServiceFactory != null) {
+						comalaServiceFactory.destroy();
+					}
+					comalaServiceFactory = (ComalaServiceFactory) Confluence.getApplicationContext()
 							.getAutowireCapableBeanFactory().createBean(comalaServiceFactoryClass,
-									AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false)).get();
+									AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+					comala = comalaServiceFactory.get();
 				}
 			} catch (Exception e) {
 				BravelixLog.logDebug("Could not create Comala", e);

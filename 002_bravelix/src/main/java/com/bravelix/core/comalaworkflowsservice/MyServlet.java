@@ -23,11 +23,12 @@ public class MyServlet extends HttpServlet {
 
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-		Boolean exists = comalaAccessor.getComala() != null;
+		Comala comala = comalaAccessor.getComala();
+		Boolean exists = comala != null;
 		resp.getWriter().write("Comala (composed of a WorkflowService component) exists: " + exists);
 		if (exists) {
 			resp.getWriter().write("<br>");
-			resp.getWriter().write(comalaAccessor.getComala().getWorkflowService().toString());
+			resp.getWriter().write(comala.getWorkflowService().toString());
 		}
 	}
 

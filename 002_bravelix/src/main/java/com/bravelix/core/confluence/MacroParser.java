@@ -231,9 +231,9 @@ public class MacroParser {
 				storageFormat, context, new MacroDefinitionReplacer() {
 					public String replace(MacroDefinition macro)
 							throws XhtmlException {
-						if (!BravelixString.isSet(finalMacroName)
+						if ((!BravelixString.isSet(finalMacroName)
 								|| macro.getName().equalsIgnoreCase(
-										finalMacroName)
+										finalMacroName))
 								&& hasParameter(macro, finalParamName,
 										finalParamValue)) {
 							macros.add(macro);

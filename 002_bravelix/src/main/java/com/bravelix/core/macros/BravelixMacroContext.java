@@ -398,7 +398,7 @@ public class BravelixMacroContext {
 					date = BravelixDate.parseDate(dateString.replaceAll("/",
 							"-"));
 				} catch (ParseException e) {
-					e.printStackTrace();
+					BravelixLog.logError("Unable to parse blog post date: " + dateString, e);
 				}
 				page = Confluence
 						.getBlogPost(spaceKey, blogPostTitle, date);

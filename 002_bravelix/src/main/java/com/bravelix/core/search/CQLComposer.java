@@ -30,6 +30,7 @@ public class CQLComposer {
 		andClauses.add(labelClause());
 		andClauses.add(spaceKeyClause());
 		andClauses.add(lastModifiedClause());
+		andClauses.add(createdClause());
 		andClauses.compact();
 		String orderClause = BravelixString
 			.isSet(getSortBy()) ? " " + getSortBy() : "";
@@ -149,7 +150,7 @@ public class CQLComposer {
 		BravelixList<String> quoted = new BravelixList<String>();
 		for (String value : values) {
 			value = BravelixString.trimToNull(value);
-			if (value != null) {quoted.add('"' + value + '"');}
+			if (value != null) {quoted.add(value.endsWith("()") ? value : '"' + value + '"');}
 		}
 		return quoted.join(",");
 	}

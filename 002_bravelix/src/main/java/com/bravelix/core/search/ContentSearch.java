@@ -114,7 +114,7 @@ public class ContentSearch {
 			includeQueries.add(includeQuery);
 			Set<SearchQuery> excludeQueries = new HashSet<SearchQuery>();
 			for (String label : excludeLabels) {
-				excludeQueries.add(new LabelQuery('"' + label + '"'));
+				excludeQueries.add(new LabelQuery(label));
 			}
 			return new BooleanQuery(includeQueries, null, excludeQueries);
 		}

@@ -47,7 +47,7 @@ public class BravelixDate {
 	// 86400000
 	public final static double MILLISECONDS_PER_DAY                  = 24d
 			* 60d * 60d * 1000d;
-	public final static long   ONE_YEAR_IN_MILLISECONDS              = 1000 * 60 * 60
+	public final static long   ONE_YEAR_IN_MILLISECONDS              = 1000L * 60 * 60
 			* 24 * 365;
 
 	// .............................................................. Date Math
@@ -247,7 +247,7 @@ public class BravelixDate {
 	}
 
 	static public String formatTime(Calendar aCalendar, TimeZone timeZone) {
-		return formatDateTime(aCalendar, timeZone, false);
+		return formatTime(aCalendar, timeZone, false);
 	}
 
 	static public String formatTime(Calendar aCalendar, TimeZone timeZone,
@@ -257,7 +257,7 @@ public class BravelixDate {
 	}
 
 	static public String formatTime(Date aDate, TimeZone timeZone) {
-		return formatDateTime(aDate, timeZone, false);
+		return formatTime(aDate, timeZone, false);
 	}
 
 	static public String formatTime(Date aDate, TimeZone timeZone,
@@ -457,7 +457,7 @@ public class BravelixDate {
 	}
 
 	static public boolean isAfterToday(Calendar calendar) {
-		return isAfter(dateOnly(calendar), getTodayDateOnly());
+		return isAfter(dateOnly(convertToUserTimezone(calendar)), getTodayDateOnly());
 	}
 
 	static public boolean isAfterToday(Date date) {
@@ -465,7 +465,7 @@ public class BravelixDate {
 	}
 
 	static public boolean isBeforeToday(Calendar calendar) {
-		return isBefore(dateOnly(calendar), getTodayDateOnly());
+		return isBefore(dateOnly(convertToUserTimezone(calendar)), getTodayDateOnly());
 	}
 
 	static public boolean isBeforeToday(Date date) {

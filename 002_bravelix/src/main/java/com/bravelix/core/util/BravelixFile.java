@@ -183,7 +183,12 @@ public class BravelixFile {
 
 	public static InputStream inputStreamUTF8(File file) throws IOException {
 		InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF8");
-		return IOUtils.toInputStream(IOUtils.toString(reader), StandardCharsets.UTF_8);
+		try {
+			return IOUtils.toInputStream(IOUtils.toString(reader), StandardCharsets.UTF_8);
+		}
+		finally {
+			reader.close();
+		}
 	}
 
 	public static boolean isImage(File file) {
@@ -272,7 +277,13 @@ public class BravelixFile {
 	 */
 	public static byte[] readBytes(File aFile) throws IOException {
 		if (aFile == null) throw new IOException("No file to read.");
-		return IOUtils.toByteArray(new FileInputStream(aFile));
+		FileInputStream inputStream = new FileInputStream(aFile);
+		try {
+			return IOUtils.toByteArray(inputStream);
+		}
+		finally {
+			inputStream.close();
+		}
 	}
 
 	public static String readFile(File aFile) throws IOException {
@@ -336,11 +347,16 @@ public class BravelixFile {
 	}
 
 	public static Properties readProperties(File aFile) {
+		FileInputStream inputStream = null;
 		try {
-			return readProperties(new FileInputStream(aFile));
+			inputStream = new FileInputStream(aFile);
+			return readProperties(inputStream);
 		}
 		catch (FileNotFoundException e) {
 			// non-existent file, nothing complain-worthy.
+		}
+		finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 		return new Properties();
 	}
@@ -386,9 +402,13 @@ public class BravelixFile {
 
 	public static void write(String data, File outputFile, boolean append) throws IOException {
 		FileWriter writer = new FileWriter(outputFile, append);
-		writer.write(data);
-		writer.flush();
-		writer.close();
+		try {
+			writer.write(data);
+			writer.flush();
+		}
+		finally {
+			writer.close();
+		}
 	}
 
 	/**
@@ -401,9 +421,13 @@ public class BravelixFile {
 	public static void writeFileUTF8(String data, File outputFile) throws IOException {
 		FileOutputStream outputStream = new FileOutputStream(outputFile);
 		Writer writer = new OutputStreamWriter(outputStream, "UTF8");
-		writer.write(data);
-		writer.flush();
-		writer.close();
+		try {
+			writer.write(data);
+			writer.flush();
+		}
+		finally {
+			writer.close();
+		}
 	}
 
 	/**
@@ -412,12 +436,16 @@ public class BravelixFile {
 	public static void writeFileUTF8Lines(List<String> lines, File outputFile) throws IOException {
 		FileOutputStream outputStream = new FileOutputStream(outputFile);
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF8"));
-		for (String line : lines) {
-			writer.write(line);
-			writer.newLine();
+		try {
+			for (String line : lines) {
+				writer.write(line);
+				writer.newLine();
+			}
+			writer.flush();
 		}
-		writer.flush();
-		writer.close();
+		finally {
+			writer.close();
+		}
 	}
 
 	/**
@@ -431,16 +459,23 @@ public class BravelixFile {
 		if (inputStream == null) {
 			throw new IOException("No input stream provided to write to file: " + outputFile.getPath());
 		}
-		FileOutputStream outputStream = new FileOutputStream(outputFile, append);
-		byte bytes[] = new byte[1024];
-		int size;
+		FileOutputStream outputStream = null;
+		try {
+			outputStream = new FileOutputStream(outputFile, append);
+			byte bytes[] = new byte[1024];
+			int size;
 
-		while ((size = inputStream.read(bytes)) != -1) {
-			outputStream.write(bytes, 0, size);
+			while ((size = inputStream.read(bytes)) != -1) {
+				outputStream.write(bytes, 0, size);
+			}
+			outputStream.flush();
 		}
-		inputStream.close();
-		outputStream.flush();
-		outputStream.close();
+		finally {
+			inputStream.close();
+			if (outputStream != null) {
+				outputStream.close();
+			}
+		}
 	}
 
 	/**

@@ -103,14 +103,14 @@ public class BravelixString {
 	 * Remove one level of tags (&lt;p&gt;...&lt;/p&gt;)
 	 */
 	public static String removeOuterParagraph(String aString) {
-		return aString.trim().replaceAll("<[pP]>(.*)</[pP]>", "$1");
+		return aString.trim().replaceAll("(?s)^<[pP]>((?:(?!<[pP]>).)*)</[pP]>$", "$1");
 	}
 
 	/**
 	 * Remove any tags from a string
 	 */
 	public static String removeTags(String aString) {
-		return aString.replaceAll("<[A-Za-z/^>]+>", "");
+		return aString.replaceAll("<[A-Za-z/][^>]*>", "");
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class BravelixString {
 	}
 
 	public static String tokenize(String string) {
-		return string == null ? string : humanize(string).toLowerCase().replaceAll("\\s+", "_").replaceAll("[^a-z^0-9^_]", "");
+		return string == null ? string : humanize(string).toLowerCase().replaceAll("\\s+", "_").replaceAll("[^a-z0-9_]", "");
 	}
 
 	public static List<String> sortSplit(String string, String separator) {

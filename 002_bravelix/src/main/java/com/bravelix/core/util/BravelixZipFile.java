@@ -29,7 +29,8 @@ public class BravelixZipFile {
 	Unzipper unzipper;
 
     public BravelixZipFile(File zipFile) throws IOException {
-    	this(zipFile, new File(zipFile.getParent()));
+    	this.zipFile = zipFile;
+    	this.targetDirectory = zipFile.getParentFile();
     }
 
     public BravelixZipFile(File zipFile, File targetDirectory) throws IOException {
@@ -66,6 +67,7 @@ public class BravelixZipFile {
     			}
     		} catch (Exception e) {
     			BravelixLog.logError("Failed to read entries in zip file: " + getZipFile().getName(), e);
+    			entries = null;
     			return new ArrayList<ZipEntry>();
     		}
     	}

@@ -16,7 +16,7 @@ public class SafeId {
 	/**
 	 * Safe IDs are computed based on this date, Aug 13, 2018.
 	 */
-	public static Calendar getBaseDate() {
+	public static synchronized Calendar getBaseDate() {
 		if( baseDate == null ) {
 		    baseDate = Calendar.getInstance();
 		    baseDate.clear();
@@ -87,7 +87,7 @@ public class SafeId {
 	 * Ids are only unique per user, so components using this method must make
 	 * sure they do not collide with each other's ids.
 	 */
-	public static String localSafeId(String root) {
+	public static synchronized String localSafeId(String root) {
 		String username = BravelixString.isSet(Confluence.getUsername()) ? Confluence.getUsername() : "anonymous";
 		Integer localSafeId = LastLocalSafeIdCache.getLastLocalSafeId(username) + 1;
 		setLastLocalSafeId(username, localSafeId);
@@ -99,14 +99,14 @@ public class SafeId {
 	}
 
     /**
-     * Concatenates the days since the base date with the current time modulo
-     * ONE_DAY_IN_CENTISECONDS, reduced to fit in an int.
+     * Concatenates the days since the base date with the centiseconds of the
+     * current day, padded to seven digits.
      */
 	protected static String generateId() {
 		String daysAndCentiseconds = Integer.toString(BravelixDate.daysBetween(getBaseDate(), Calendar.getInstance()))
-				+ Long.toString((new Date().getTime() % ONE_DAY_IN_CENTISECONDS));
+				+ String.format("%07d", (new Date().getTime() / 10) % ONE_DAY_IN_CENTISECONDS);
 		long id = BravelixNumber.longValue(daysAndCentiseconds);
-		return Integer.toString((int) (id % Integer.MAX_VALUE));
+		return Long.toString(id);
     }
 
     protected static void setLastSafeId(final String safeId) {

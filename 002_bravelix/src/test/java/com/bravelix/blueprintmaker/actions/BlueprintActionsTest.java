@@ -50,6 +50,9 @@ class BlueprintActionsTest extends HostTest {
 		assertTrue(fields.contains("result: success"), fields);
 		assertTrue(fields.contains("<tr><td>Topic *</td><td>text</td><td>What the meeting is about</td>")
 				&& fields.contains("<tr><td>Area</td><td>list (sales, support)</td>"), fields);
+		run("page BP \"Budget of [[Topic]]\" parent=\"Project [[Topic]]\" body=<p>[[Amount||text||How much]] and [[-Topic-]]</p>");
+		String treeFields = run("action blueprintfields loadContext=\"page:Project\" spaceKey=DOC");
+		assertTrue(treeFields.contains("<tr><td>Amount</td><td>text</td><td>How much</td>") && !treeFields.contains("<td>-Topic-"), treeFields);
 		String spaceFields = run("action blueprintfields loadContext=\"Team space\"");
 		assertTrue(spaceFields.contains("<h1>Blueprint Team space</h1>") && spaceFields.contains("Team"), spaceFields);
 	}
@@ -92,6 +95,11 @@ class BlueprintActionsTest extends HostTest {
 		run("action maketemplate templatePageId=" + home.getId());
 		assertEquals("{\"isTemplate\":true}", data(TEMPLATE_KEY, home));
 		run("action unmaketemplate templatePageId=" + home.getId());
+		assertNull(data(TEMPLATE_KEY, home));
+
+		run("as anonymous");
+		String refused = run("action maketemplate templatePageId=" + home.getId());
+		assertTrue(refused.startsWith("result: input\naction error: You cannot edit this page."), refused);
 		assertNull(data(TEMPLATE_KEY, home));
 	}
 

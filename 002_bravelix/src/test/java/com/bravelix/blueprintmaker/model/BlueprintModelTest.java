@@ -65,6 +65,15 @@ class BlueprintModelTest extends HostTest {
 	}
 
 	@Test
+	void fieldNamesAndValuesAreTakenAsTheyAre() throws Exception {
+		Page blueprint = page("BP", "Meeting [[Topic]]");
+		Confluence.savePageWithoutPermissionCheck(blueprint, "<p>[[Cost (EUR)]] in [[Folder]]</p>", "", false);
+		AbstractPage made = meeting("[{\"name\":\"Topic\",\"value\":\"Budget\"},{\"name\":\"Cost (EUR)\",\"value\":\"12\"},"
+				+ "{\"name\":\"Folder\",\"value\":\"C:\\\\costs\\\\\"}]");
+		assertEquals("<p>12 in C:\\costs\\</p>", made.getBodyAsString());
+	}
+
+	@Test
 	void pageTreeBlueprintMakesThePageWithItsChildren() throws Exception {
 		AbstractPage made = BlueprintPage.createFromPageBlueprint("Project", "DOC", "Project [[Topic]]",
 				page("DOC", "Documentation Home"), "[{\"name\":\"Topic\",\"value\":\"Apollo\"}]", new HashMap<>(), List.of());
@@ -76,12 +85,14 @@ class BlueprintModelTest extends HostTest {
 
 	@Test
 	void spaceFromSpaceBlueprintMakesPagesPermissionsAndSpaceData() throws Exception {
+		run("blogpost TPL \"[[Team]] news\" body=<p>News of [[SPACE NAME]] for all TPLs</p>");
 		Space red = SpaceBlueprint.createFromSpaceBlueprint("Team space", "DOC", "Red team", "RED", "The red team",
 				"[{\"name\":\"Team\",\"value\":\"red\"}]", new HashMap<>());
 		assertEquals("Red team", red.getName());
 		Page backlog = page("RED", "red backlog");
 		assertEquals(red.getHomePage(), backlog.getParent());
 		assertEquals("<p>Backlog of the red team in RED</p>", backlog.getBodyAsString());
+		assertEquals("<p>News of Red team for all TPLs</p>", Confluence.getAllBlogPosts(red).get(0).getBodyAsString());
 		assertNotNull(Confluence.getGroup("red-members"));
 		assertTrue(red.getPermissions().contains(SpacePermission.createGroupSpacePermission("EDITSPACE", red, "red-members")));
 		assertTrue(red.getPermissions().contains(SpacePermission.createUserSpacePermission(

@@ -90,6 +90,11 @@ class BlueprintResourceTest extends HostTest {
 		run("as anonymous");
 		assertEquals("status: 403\n{\"message\":\"You don't have permission to create pages in the specified space.\"}\n",
 				run(REST + BUDGET));
+		Page home = page("DOC", "Documentation Home");
+		assertEquals("status: 403\n{\"message\":\"You don't have permission to edit the specified page.\"}\n",
+				run("rest POST /rest/blueprintmaker/1.0/updatepage/" + home.getId() + " {\"blueprint\":{\"name\":\"Meeting notes\"},"
+						+ "\"destination\":{\"pageTitle\":\"Meeting [[Topic]]\"},\"fields\":[{\"name\":\"Topic\",\"value\":\"Hiring\"}]}"));
+		assertEquals("Documentation Home", home.getTitle());
 		assertEquals("status: 403\n{\"message\":\"You don't have permission to create spaces.\"}\n",
 				run(REST + "createspace {\"blueprint\":{\"name\":\"Team space\"},\"destination\":{\"spaceKey\":\"RED\",\"spaceName\":\"Red\"}}"));
 		assertNull(page("DOC", "Meeting Budget"));

@@ -4,11 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class BravelixUtilTest {
 
@@ -93,5 +99,32 @@ class BravelixUtilTest {
 		Calendar endOfDay = BravelixDate.getEndOfDay(leapFebruary);
 		assertEquals(10, endOfDay.get(Calendar.DAY_OF_MONTH));
 		assertEquals(23, endOfDay.get(Calendar.HOUR_OF_DAY));
+	}
+
+	@Test
+	void zipFileInItsOwnFolderKeepsTheFolder(@TempDir File folder) throws Exception {
+		File zip = new File(folder, "theme.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("style.css"));
+			out.write("body {}".getBytes());
+		}
+		File neighbour = new File(folder, "notes.txt");
+		Files.writeString(neighbour.toPath(), "keep");
+		BravelixZipFile zipFile = new BravelixZipFile(zip);
+		assertTrue(neighbour.exists());
+		assertEquals("style.css", zipFile.getEntries().get(0).getName());
+	}
+
+	@Test
+	void filesAreClosedAfterReading(@TempDir File folder) throws Exception {
+		File file = new File(folder, "a.properties");
+		Files.writeString(file.toPath(), "colour=blue");
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			BravelixFile.readBytes(file);
+			BravelixFile.inputStreamUTF8(file);
+			assertEquals("blue", BravelixFile.readProperties(file).getProperty("colour"));
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 }

@@ -56,6 +56,10 @@ public class JSONObject {
 		return this;
 	}
 
+	public static String quote(String string) {
+		return org.json.JSONObject.quote(string);
+	}
+
 	@Override
 	public String toString() {
 		return json.toString();

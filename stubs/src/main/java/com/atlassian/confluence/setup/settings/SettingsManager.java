@@ -6,5 +6,7 @@ import com.atlassian.confluence.core.ContentEntityObject;
 public interface SettingsManager {
 	Settings getGlobalSettings();
 
+	void updateGlobalSettings(Settings settings);
+
 	ContentEntityObject getGlobalDescription();
 }
