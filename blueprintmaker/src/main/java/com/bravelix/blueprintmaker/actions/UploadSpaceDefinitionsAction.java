@@ -20,14 +20,14 @@ public class UploadSpaceDefinitionsAction
 				getMultiPartRequest().getFileParameterNames()).iterator();
 		while (iter.hasNext()) {
 			String formDataName=iter.next();
-			UploadedFile[] pluginFiles=getMultiPartRequest().getFiles(formDataName);
-			for (int i=0; i<pluginFiles.length; i++) {
-				if (pluginFiles[i]!=null) {
-					UploadedFile pluginFile=pluginFiles[i];
+			UploadedFile[] uploadedFiles=getMultiPartRequest().getFiles(formDataName);
+			for (int i=0; i<uploadedFiles.length; i++) {
+				if (uploadedFiles[i]!=null) {
+					UploadedFile uploadedFile=uploadedFiles[i];
 					String fileName=getMultiPartRequest().getFileNames(formDataName)[i];
-					BravelixLog.log("Uploading: "+pluginFile.getAbsolutePath());
+					BravelixLog.log("Uploading: "+uploadedFile.getAbsolutePath());
 					try {
-						SpaceDefinitionSettings.uploadSettings(pluginFile.isFile() ? (File) pluginFile.getContent() : null);
+						SpaceDefinitionSettings.uploadSettings(uploadedFile.isFile() ? (File) uploadedFile.getContent() : null);
 						setResult(fileName);
 					} catch (Exception e) {
 						BravelixLog.logDebug("Unable to read settings in "+fileName, e);

@@ -39,10 +39,10 @@ public class PageEditListener
 		else if (event instanceof BlogPostUpdateEvent) {
 			blogPostChanged((BlogPostUpdateEvent)event);
 		}
-		else if ((Object)event instanceof PagePublishedEvent) {
+		else if (event instanceof PagePublishedEvent) {
 			pageChanged((PageEvent)event);
 		}
-		else if ((Object)event instanceof BlogPostPublishedEvent) {
+		else if (event instanceof BlogPostPublishedEvent) {
 			blogPostChanged((BlogPostEvent)event);
 		}
 	}

@@ -168,10 +168,8 @@ public class FieldSwapper {
 
 		// find all occurrences of [[field]] and replace with
 		// string representation of value
-		String result = templateString.replaceAll(fieldRegEx,
+		return templateString.replaceAll(fieldRegEx,
 				BravelixString.trimToString(value));
-
-		return result;
 	}
 
 	protected String regExForFieldName(String fieldName) {
@@ -280,8 +278,7 @@ public class FieldSwapper {
 		}
 		String filepath = fileValue.getStringValue();
 		String filename = getFilenameFromValue(filepath);
-		AttachmentResource resource = getFileResources().get(filename);
-		return resource;
+		return getFileResources().get(filename);
 	}
 
 	/**
@@ -357,13 +354,13 @@ public class FieldSwapper {
 	 * 
 	 * @return A Java-style properties file representation of the field values.
 	 */
-	public String toProperties(boolean includeStandardSubstitions) {
+	public String toProperties(boolean includeStandardSubstitutions) {
 		StringBuilder builder = new StringBuilder();
 		Map<String, FieldValue> copy = new HashMap<String, FieldValue>(getValues());
 		for (Map.Entry<String, FieldValue> entry : copy.entrySet()) {
 			FieldValue fieldValue = entry.getValue();
 			String name = entry.getKey();
-			if(!includeStandardSubstitions && isStandardSubstitution(name)) continue;
+			if(!includeStandardSubstitutions && isStandardSubstitution(name)) continue;
 			builder.append(name).append("=").append(fieldValue.getValue()).append("\n");
 		}
 		return builder.toString();

@@ -695,8 +695,7 @@ public class Confluence {
 		String urlEnding = matcher.group(1);
 		pattern = Pattern.compile("[^.]*\\.([a-zA-Z]{3})");
 		matcher = pattern.matcher(urlEnding);
-		boolean match = matcher.find();
-		if (match
+		if (matcher.find()
 				&& BravelixString.split("png gif jpg").contains(
 						matcher.group(1).toLowerCase())) {
 			return getContextPath() + "/download/thumbnails/" + urlEnding;
@@ -716,14 +715,13 @@ public class Confluence {
 	public static String auiLabelLozengeHTML(String dataId,
 			String displayText, String classes, String attributes,
 			boolean closeable) {
-		String html = "<span class='aui-label " + GeneralUtil.htmlEncode(classes)
+		return "<span class='aui-label " + GeneralUtil.htmlEncode(classes)
 				+ (closeable ? " aui-label-closeable" : "") + "' "
 				+ (BravelixString.isSet(attributes) ? attributes + " " : "")
 				+ "data-id='" + GeneralUtil.htmlEncode(dataId) + "'>"
 				+ GeneralUtil.htmlEncode(displayText)
 				+ (closeable ? "<span class='aui-icon aui-icon-close' tabindex='0'></span>"
 						: "") + "</span>";
-		return html;
 	}
 
 	/**
@@ -775,11 +773,11 @@ public class Confluence {
 	 *            is 30042626/2013/09/24/take-notes
 	 */
 	public static String getDateFromLinkText(String value) {
-		Matcher pattern = Pattern.compile("\\/\\d{4}\\/\\d{2}\\/\\d{2}\\/")
+		Matcher matcher = Pattern.compile("\\/\\d{4}\\/\\d{2}\\/\\d{2}\\/")
 				.matcher(value);
 		String date = null;
-		if (pattern.find()) {
-			date = pattern.group();
+		if (matcher.find()) {
+			date = matcher.group();
 		}
 		return date;
 	}
@@ -1169,8 +1167,7 @@ public class Confluence {
 		}
 		
 		//	Ask the condition whether the people directory is disabled for the current user.
-		boolean peopleDIsabled = condition.isPeopleDirectoryDisabled(getConfluenceUser());
-		return !(peopleDIsabled);
+		return !condition.isPeopleDirectoryDisabled(getConfluenceUser());
 		
 	}
 	
@@ -1209,10 +1206,8 @@ public class Confluence {
 
 	public static String convertToEditorContent(String storageFormat, AbstractPage abstractPage)
 			throws XhtmlException {
-		String editorContent =  getEditRenderer().render(storageFormat,
+		return getEditRenderer().render(storageFormat,
 				getConversionContext(abstractPage));
-		
-		return editorContent;
 	}
 
 	public static String convertToStorageFormat(String editorContent, AbstractPage abstractPage)
@@ -1888,11 +1883,11 @@ public class Confluence {
 	}
 
 	public static BlogPost findLatestBlogPost(String spaceKey) {
-		List posts = getPageManager().getRecentlyAddedBlogPosts(
+		List<BlogPost> posts = getPageManager().getRecentlyAddedBlogPosts(
 			1, spaceKey);
 		return posts.isEmpty()
 			? null
-			: (BlogPost) posts.get(0);
+			: posts.get(0);
 	}
 
 	public static BlogPost findNextBlogPost(AbstractPage blogPost) {
@@ -2732,9 +2727,9 @@ public class Confluence {
 		if (handleString.indexOf("-") == -1) {
 			return null;
 		}
-		BravelixList bits = new BravelixList(BravelixString.split(handleString, "-"));
-		String type = (String) bits.first();
-		String id = (String) bits.last();
+		BravelixList<String> bits = new BravelixList<String>(BravelixString.split(handleString, "-"));
+		String type = bits.first();
+		String id = bits.last();
 		if (Page.class.getName().equals(type)
 				|| BlogPost.class.getName().equals(type)) {
 			return getPageOrBlogPost(id);
@@ -3221,7 +3216,7 @@ public class Confluence {
 	}
 
 	public static AbstractPage getNextVersion(AbstractPage abstractPage) {
-		return (AbstractPage) getPageManager().getNextVersion(abstractPage);
+		return getPageManager().getNextVersion(abstractPage);
 	}
 
 	public static NotificationManager getNotificationManager() {
@@ -3485,7 +3480,7 @@ public class Confluence {
 	}
 
 	public static AbstractPage getPageOrBlogPost(long pageId) {
-		return (AbstractPage) getPageManager().getById(pageId);
+		return getPageManager().getById(pageId);
 	}
 
 	public static AbstractPage getPageOrBlogPost(String pageIdAsString) {
@@ -3501,8 +3496,7 @@ public class Confluence {
 	}
 
 	public static AbstractPage getPageOrBlogPost(SearchResult searchResult) {
-		String pageIdAsString = getPageId((searchResult));
-		return getPageOrBlogPost(pageIdAsString);
+		return getPageOrBlogPost(getPageId(searchResult));
 	}
 
 	public static PageTemplateManager getPageTemplateManager() {
@@ -3708,7 +3702,7 @@ public class Confluence {
 		if (abstractPage == null) {
 			return null;
 		}
-		return (AbstractPage) getPageManager().getPreviousVersion(abstractPage);
+		return getPageManager().getPreviousVersion(abstractPage);
 	}
 
 	public static Comment getPreviousVersion(Comment comment) {
@@ -3881,8 +3875,8 @@ public class Confluence {
 		else if (labellable instanceof Attachment) {
 			return getSpace(getPage((Attachment) labellable));
 		}
-		else if ((Object) labellable instanceof Comment) {
-			return getSpace(getPage((Comment) (Object) labellable));
+		else if (labellable instanceof Comment) {
+			return getSpace(getPage((Comment) labellable));
 		}
 		return null;
 	}
@@ -4279,8 +4273,7 @@ public class Confluence {
 	/** Gets date-time now in the given time zone as a calendar object.
 	 * @return Current date-time in the given time zone. */
 	public static Calendar getTimeNow(TimeZone timeZone) {
-		Calendar now = Calendar.getInstance(timeZone.getWrappedTimeZone());
-		return now;
+		return Calendar.getInstance(timeZone.getWrappedTimeZone());
 	}
 
 	/** If anonymous or before web server setup is complete: retrieves the time
@@ -4455,10 +4448,9 @@ public class Confluence {
 	/** Gets a list of content viewed by the current user.
 	 * @return List of content viewed by the user. */
 	public static List<ContentEntityObject> getUserHistory() {
-		UserHistoryHelper uhh = new UserHistoryHelper(
+		return new UserHistoryHelper(
 						getConfluenceUser(), getContentEntityManager(),
-						getPermissionManager());
-		return uhh.getHistoryContent(new ContentTypeEnum[0]);
+						getPermissionManager()).getHistoryContent(new ContentTypeEnum[0]);
 	}
 
 	/** Gets space key for the home page of the user.
@@ -4639,8 +4631,7 @@ public class Confluence {
 		if (abstractPage == null) {
 			return names;
 		}
-		List<Attachment> attachments = getVideoAttachments(abstractPage);
-		for (Attachment attachment : attachments) {
+		for (Attachment attachment : getVideoAttachments(abstractPage)) {
 			names.add(attachment.getFileName());
 		}
 		return names;
@@ -4653,8 +4644,7 @@ public class Confluence {
 		if (abstractPage == null) {
 			return attachments;
 		}
-		List<Attachment> allAttachments = getAttachments(abstractPage);
-		for (Attachment attachment : allAttachments) {
+		for (Attachment attachment : getAttachments(abstractPage)) {
 			if (BravelixFile.isVideo(attachment.getFileName())) {
 				attachments.add(attachment);
 			}
@@ -5174,9 +5164,9 @@ public class Confluence {
    * Check if the current page load is a refresh/reload
    */
   public static boolean isBrowserReload() {
-    HttpServletRequest r = getServletRequest();
-    return r != null && "no-cache".equals(r.getHeader("Pragma"))
-      && "no-cache".equals(r.getHeader("Cache-Control"));
+    HttpServletRequest request = getServletRequest();
+    return request != null && "no-cache".equals(request.getHeader("Pragma"))
+      && "no-cache".equals(request.getHeader("Cache-Control"));
   }
 
   public static boolean isChildOfHome(Page aPage) {
@@ -6281,7 +6271,7 @@ public class Confluence {
 			searchQueries.add( new InSpaceQuery( space.getKey()));
 		}
 
-		for ( DisplayableLabel label : (List<DisplayableLabel>)(List)labels )
+		for ( DisplayableLabel label : labels )
 		{
 			if ( label != null)
 			{
@@ -6355,9 +6345,8 @@ public class Confluence {
   public static void setContentPermissions(
       Collection<ContentPermission> permissions, ContentEntityObject ceo,
       String type) {
-    List<ContentPermission> permissions2 =
-        new ArrayList<ContentPermission>(permissions);
-    getContentPermissionManager().setContentPermissions(permissions2, ceo, type);
+    getContentPermissionManager().setContentPermissions(
+        new ArrayList<ContentPermission>(permissions), ceo, type);
   }
 
   public static void setCreationDate(AbstractPage abstractPage,
@@ -6522,8 +6511,8 @@ public class Confluence {
 
   public static boolean spaceHasCategory(String spaceKey, String categoryName) {
     categoryName = spaceCategoryAsLabel(categoryName);
-    for (Object label : getLabelManager().getTeamLabelsForSpace(spaceKey)) {
-      if (spaceCategoryAsLabel(((Label) label).getName()).equalsIgnoreCase(
+    for (Label label : getLabelManager().getTeamLabelsForSpace(spaceKey)) {
+      if (spaceCategoryAsLabel(label.getName()).equalsIgnoreCase(
           categoryName)) {
         return true;
       }

@@ -12,7 +12,7 @@ public class BlueprintsUpdateClusterListener {
 
 	@EventListener
 	public void handleRemoteEvent(ClusterEventWrapper wrapper) {
-		if (((Object)wrapper.getEvent() instanceof BlueprintsUpdateClusterEvent)) {
+		if (wrapper.getEvent() instanceof BlueprintsUpdateClusterEvent) {
 			BlueprintDefinitions.reset();
 		}
 	}
