@@ -30,10 +30,10 @@ public class WorkflowEventsListener extends BravelixEventListener {
 	 * installed and enabled.
 	 */
 	@EventListener
-	public void handleEvent(Event comalaEvent) {
+	public void handleEvent(Event event) {
 		Comala comala = ComalaAccessor.getComala();
 		if (comala != null) {
-			comala.handleEvent(comalaEvent, getEventPublisher());
+			comala.handleEvent(event, getEventPublisher());
 		}
 	}
 

@@ -224,18 +224,15 @@ public class MacroParser {
 		}
 		ConversionContext context = Confluence
 				.getConversionContext(contextPage);
-		final String finalMacroName = macroName;
-		final String finalParamName = paramName;
-		final String finalParamValue = paramValue;
 		Confluence.getXhtmlContent().replaceMacroDefinitionsWithString(
 				storageFormat, context, new MacroDefinitionReplacer() {
 					public String replace(MacroDefinition macro)
 							throws XhtmlException {
-						if ((!BravelixString.isSet(finalMacroName)
+						if ((!BravelixString.isSet(macroName)
 								|| macro.getName().equalsIgnoreCase(
-										finalMacroName))
-								&& hasParameter(macro, finalParamName,
-										finalParamValue)) {
+										macroName))
+								&& hasParameter(macro, paramName,
+										paramValue)) {
 							macros.add(macro);
 						}
 						return Confluence.getXhtmlContent()
@@ -455,18 +452,16 @@ public class MacroParser {
 				oldMacro);
 		final String replacementString = before ? newMacroAsString
 				+ oldMacroAsString : oldMacroAsString + newMacroAsString;
-		final MacroDefinition finalOldMacro = oldMacro;
-		String bodyAsString = Confluence.getXhtmlContent()
+		return Confluence.getXhtmlContent()
 				.replaceMacroDefinitionsWithString(storageFormat, context,
 						new MacroDefinitionReplacer() {
 							public String replace(MacroDefinition macro)
 									throws XhtmlException {
-								return MacroParser.equals(macro, finalOldMacro) ? replacementString
+								return MacroParser.equals(macro, oldMacro) ? replacementString
 										: macroAsStorageFormat(abstractPage,
 												macro);
 							}
 						});
-		return bodyAsString;
 	}
 
 	// *** JIGGLE MACROS ***//
@@ -485,7 +480,7 @@ public class MacroParser {
 			throws Exception {
 		ConversionContext context = Confluence
 				.getConversionContext(abstractPage);
-		String bodyAsString = Confluence.getXhtmlContent()
+		return Confluence.getXhtmlContent()
 				.replaceMacroDefinitionsWithString(storageFormat, context,
 						new MacroDefinitionReplacer() {
 							public String replace(MacroDefinition macro)
@@ -493,7 +488,6 @@ public class MacroParser {
 								return macroAsStorageFormat(abstractPage, macro);
 							}
 						});
-		return bodyAsString;
 	}
 
 	// *** LAST MACRO FROM PAGE CONTENT ***/
@@ -575,7 +569,7 @@ public class MacroParser {
 			final MacroDefinition removeMacro) throws Exception {
 		ConversionContext context = Confluence
 				.getConversionContext(abstractPage);
-		String bodyAsString = Confluence.getXhtmlContent()
+		return Confluence.getXhtmlContent()
 				.replaceMacroDefinitionsWithString(storageFormat, context,
 						new MacroDefinitionReplacer() {
 							public String replace(MacroDefinition macro)
@@ -585,7 +579,6 @@ public class MacroParser {
 												macro);
 							}
 						});
-		return bodyAsString;
 	}
 
 	public static void removeParameter(MacroDefinition macro, String key,
@@ -598,13 +591,12 @@ public class MacroParser {
 	public static void replaceMacro(AbstractPage abstractPage, String macroId,
 			final MacroDefinition newMacro, String versionComment,
 			boolean notifyWatchers) throws Exception {
-		final String finalMacroId = macroId;
 		String bodyAsString = Confluence.getXhtmlContent()
 				.updateMacroDefinitions(Confluence.getBodyAsString(abstractPage),
 						Confluence.getConversionContext(abstractPage),
 						new MacroDefinitionUpdater() {
 							public MacroDefinition update(MacroDefinition macro) {
-								if (hasId(macro, finalMacroId)) {
+								if (hasId(macro, macroId)) {
 									copy(newMacro, macro);
 								}
 								return macro;
@@ -654,7 +646,7 @@ public class MacroParser {
 		MacroParser.setBody(newMacro, replacementString);
 		final String replacementStorage = macroAsStorageFormat(abstractPage,
 				newMacro);
-		String bodyAsString = Confluence.getXhtmlContent()
+		return Confluence.getXhtmlContent()
 				.replaceMacroDefinitionsWithString(
 						Confluence.getBodyAsString(abstractPage), context,
 						new MacroDefinitionReplacer() {
@@ -665,7 +657,6 @@ public class MacroParser {
 												macro);
 							}
 						});
-		return bodyAsString;
 	}
 
 	/**
@@ -700,7 +691,7 @@ public class MacroParser {
 			throws Exception {
 		ConversionContext context = Confluence
 				.getConversionContext(abstractPage);
-		String bodyAsString = Confluence.getXhtmlContent()
+		return Confluence.getXhtmlContent()
 				.replaceMacroDefinitionsWithString(storageFormat, context,
 						new MacroDefinitionReplacer() {
 							public String replace(MacroDefinition macro)
@@ -710,7 +701,6 @@ public class MacroParser {
 												macro);
 							}
 						});
-		return bodyAsString;
 	}
 
 	/**
@@ -722,7 +712,7 @@ public class MacroParser {
 			throws Exception {
 		ConversionContext context = Confluence
 				.getConversionContext(abstractPage);
-		String bodyAsString = Confluence.getXhtmlContent()
+		return Confluence.getXhtmlContent()
 				.replaceMacroDefinitionsWithString(storageFormat, context,
 						new MacroDefinitionReplacer() {
 							public String replace(MacroDefinition macro)
@@ -733,7 +723,6 @@ public class MacroParser {
 								return macroAsStorageFormat(abstractPage, macro);
 							}
 						});
-		return bodyAsString;
 	}
 
 	// *** SET METHODS ***/
@@ -771,24 +760,24 @@ public class MacroParser {
 		// Set the typed parameter if the Confluence version is 5.3 or greater
 		if (useTypedParameters()) {
 			if (Confluence.isConfluenceVersionAtLeast("5.7")) {
-				Method setMethod = Confluence.getMacroParameterTypeParser()
+				Method parseMethod = Confluence.getMacroParameterTypeParser()
 						.getClass().getDeclaredMethod("parseMacroParameter",
 								String.class, String.class, String.class,
 								Map.class, ConversionContext.class);
-				if (setMethod != null) {
-					Object typed = !BravelixString.isSet(value) ? null : setMethod.invoke(
+				if (parseMethod != null) {
+					Object typed = !BravelixString.isSet(value) ? null : parseMethod.invoke(
 							Confluence.getMacroParameterTypeParser(),
 							macro.getName(), key, value, null,
 							Confluence.getConversionContext(contextPage));
 					macro.setTypedParameter(key, typed);
 				}
 			} else {
-				Method setMethod = Confluence.getMacroParameterTypeParser()
+				Method parseMethod = Confluence.getMacroParameterTypeParser()
 						.getClass().getDeclaredMethod("parseMacroParameter",
 								String.class, String.class, String.class,
 								ConversionContext.class);
-				if (setMethod != null) {
-					Object typed = !BravelixString.isSet(value) ? null : setMethod.invoke(
+				if (parseMethod != null) {
+					Object typed = !BravelixString.isSet(value) ? null : parseMethod.invoke(
 							Confluence.getMacroParameterTypeParser(),
 							macro.getName(), key, value,
 							Confluence.getConversionContext(contextPage));

@@ -50,12 +50,12 @@ public class ExternalDevelopmentMode {
 	 * Utility methods
 	 */
 
-	public static BootstrapManager getBoostrapManager() {
+	public static BootstrapManager getBootstrapManager() {
 		return (BootstrapManager) ContainerManager.getComponent("bootstrapManager");
 	}
 
 	public static String getContextPath() {
-		return getBoostrapManager().getWebAppContextPath();
+		return getBootstrapManager().getWebAppContextPath();
 	}
 
 	 public static File getThemeDevFolder() {
@@ -147,7 +147,7 @@ public class ExternalDevelopmentMode {
 	}
 
 	public static boolean isDeveloperMode() {
-		return new Boolean(shouldUseExternalFiles());
+		return shouldUseExternalFiles();
 	}
 
 }

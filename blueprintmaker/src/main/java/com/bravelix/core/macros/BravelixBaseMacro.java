@@ -65,7 +65,7 @@ public abstract class BravelixBaseMacro extends BaseMacro implements Macro {
 	 * Overrides
 	 */
 
-	public String execute(Map aParameters, String aBody, ConversionContext aConverstionContext)
+	public String execute(Map aParameters, String aBody, ConversionContext aConversionContext)
 			throws MacroExecutionException {
 		return "";
 	}

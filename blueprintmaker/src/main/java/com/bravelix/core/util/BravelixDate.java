@@ -374,8 +374,7 @@ public class BravelixDate {
 	}
 
 	static public Calendar getLastDayOfNextMonth(TimeZone timeZone) {
-		Calendar date = getFirstDayOfNextMonth(timeZone);
-		return getLastDayOfMonth(date);
+		return getLastDayOfMonth(getFirstDayOfNextMonth(timeZone));
 	}
 
 	static public Calendar getLastDayOfThisMonth() {
@@ -563,10 +562,8 @@ public class BravelixDate {
 
 	static public Calendar parseDateOnly(String dateOnly,
 			String format) throws java.text.ParseException {
-		Calendar date = toCalendar((new SimpleDateFormat(format))
-				.parse(dateOnly));
-		date = dateOnly(date);
-		return date;
+		return dateOnly(toCalendar((new SimpleDateFormat(format))
+				.parse(dateOnly)));
 	}
 
 	static public Date parseICSDate(String dateString)

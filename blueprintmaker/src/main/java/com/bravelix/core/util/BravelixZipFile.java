@@ -71,7 +71,7 @@ public class BravelixZipFile {
     			return new ArrayList<ZipEntry>();
     		}
     	}
-    	return (List<ZipEntry> ) entries;
+    	return entries;
     }
 
     public String getFileName() {

@@ -8,9 +8,9 @@ public class FileDateComparator implements Comparator {
 	@Override
 	public int compare(Object file1, Object file2) {
 
-		Long f1 = new Long(file1 != null && file1 instanceof File ? ((File) file1).lastModified() : 0);
-		Long f2 = new Long(file2 != null && file2 instanceof File ? ((File) file2).lastModified() : 0);
+		Long lastModified1 = new Long(file1 != null && file1 instanceof File ? ((File) file1).lastModified() : 0);
+		Long lastModified2 = new Long(file2 != null && file2 instanceof File ? ((File) file2).lastModified() : 0);
 
-		return f1.compareTo(f2);
+		return lastModified1.compareTo(lastModified2);
 	}
 }

@@ -21,7 +21,7 @@ public class SafeId {
 		    baseDate = Calendar.getInstance();
 		    baseDate.clear();
 		    baseDate.setTimeZone(Confluence.getSystemTimeZone().getWrappedTimeZone());
-		    baseDate.set(2018, 7, 13);
+		    baseDate.set(2018, Calendar.AUGUST, 13);
 		}
 		return baseDate;
 	}
@@ -74,7 +74,7 @@ public class SafeId {
 			// Remember the last id we returned so that we can make sure we never
 			// return the same ID twice.
 			setLastSafeId( safeId );
-			return root + String.valueOf( safeId );
+			return root + safeId;
 		}
     }
 
@@ -105,8 +105,7 @@ public class SafeId {
 	protected static String generateId() {
 		String daysAndCentiseconds = Integer.toString(BravelixDate.daysBetween(getBaseDate(), Calendar.getInstance()))
 				+ String.format("%07d", (new Date().getTime() / 10) % ONE_DAY_IN_CENTISECONDS);
-		long id = BravelixNumber.longValue(daysAndCentiseconds);
-		return Long.toString(id);
+		return Long.toString(BravelixNumber.longValue(daysAndCentiseconds));
     }
 
     protected static void setLastSafeId(final String safeId) {
