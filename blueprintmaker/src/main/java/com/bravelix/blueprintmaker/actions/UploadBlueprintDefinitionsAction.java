@@ -29,14 +29,14 @@ public class UploadBlueprintDefinitionsAction extends BlueprintMakerActionSuppor
 			{
 				if (files[i] != null)
 				{
-					UploadedFile pluginFile = files[i];
+					UploadedFile uploadedFile = files[i];
 					String filename = getMultiPartRequest().getFileNames(parameterName)[i];
 
-					BravelixLog.log("Uploading: " + pluginFile.getAbsolutePath());
+					BravelixLog.log("Uploading: " + uploadedFile.getAbsolutePath());
 
 					try
 					{
-						BlueprintDefinitions.uploadSettings(pluginFile.isFile()  ? (File) pluginFile.getContent() : null);
+						BlueprintDefinitions.uploadSettings(uploadedFile.isFile()  ? (File) uploadedFile.getContent() : null);
 						setResult(filename);
 					}
 					catch (Exception ex)

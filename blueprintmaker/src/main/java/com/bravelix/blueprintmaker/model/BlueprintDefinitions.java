@@ -96,8 +96,8 @@ public class BlueprintDefinitions {
 	public static PageBlueprint getPageBlueprint(AbstractPage blueprintPage) {
 		if (blueprintPage == null)
 			return null;
-		for (String blueprint : getPageBlueprints().getKeysInOrder()) {
-			PageBlueprint pageBlueprint = getPageBlueprints().get(blueprint);
+		for (String blueprintName : getPageBlueprints().getKeysInOrder()) {
+			PageBlueprint pageBlueprint = getPageBlueprints().get(blueprintName);
 			if (pageBlueprint.getConfluencePage() == null)
 				continue;
 			if (blueprintPage.getId() == pageBlueprint.getConfluencePage()

@@ -244,8 +244,8 @@ public class ContentMaker
 		BravelixLog.logDebug("Adding space categories");
 
 		List<String> spaceCategories = new ArrayList<String>();
-		for (String blueprint : getSpaceBlueprint().getSpaceCategories()) {
-			spaceCategories.add(getFieldSwapper().applyData(blueprint));
+		for (String category : getSpaceBlueprint().getSpaceCategories()) {
+			spaceCategories.add(getFieldSwapper().applyData(category));
 		}
 		Confluence.addSpaceLabels(spaceCategories, getNewSpace());
 

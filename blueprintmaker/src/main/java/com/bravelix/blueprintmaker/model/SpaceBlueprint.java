@@ -38,9 +38,7 @@ public class SpaceBlueprint {
         
         ContentMaker contentMaker = new ContentMaker(spaceBlueprint, spaceName, spaceKey, 
                 spaceDescription, valuesJson, fileResources);
-        Space newSpace = contentMaker.createSpace();
-        
-        return newSpace;
+        return contentMaker.createSpace();
     }
 
     public SpaceBlueprint(String name, String description, List<String> spaceCategories,

@@ -30,7 +30,7 @@ public class SpaceDefinitionSettings {
     public static synchronized Map<String, SpaceDefinition> getSpaceDefinitions() {
         if (spaceDefinitions == null) {
             try {
-                spaceDefinitions = readSpaceTemplatesFromFile(getSpaceDefinitionsFile());
+                spaceDefinitions = readSpaceDefinitionsFromFile(getSpaceDefinitionsFile());
             }
             catch (Exception ex) {
                 if (getSpaceDefinitionsFile().exists()) {
@@ -46,7 +46,7 @@ public class SpaceDefinitionSettings {
         return BravelixFile.getBravelixFile(SPACE_DEFINITIONS_FILENAME);
     }
 
-    protected static Map<String, SpaceDefinition> readSpaceTemplatesFromFile(File aFile) throws Exception {
+    protected static Map<String, SpaceDefinition> readSpaceDefinitionsFromFile(File aFile) throws Exception {
         String fileContents = BravelixFile.readFile(aFile);
         return unpackSpaceDefinitions(fileContents);
     }
@@ -71,7 +71,7 @@ public class SpaceDefinitionSettings {
 
     public static synchronized void uploadSettings(File uploadedFile) throws Exception {
 
-        readSpaceTemplatesFromFile(uploadedFile);
+        readSpaceDefinitionsFromFile(uploadedFile);
 
         Files.move(uploadedFile.toPath(), getSpaceDefinitionsFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
 

@@ -150,9 +150,9 @@ public class SpaceFromBlueprint
 		transferSpaceMetadata();
 		
 		List<String> spaceCategories = new ArrayList<String>();
-		for (String blueprint : getSpaceBlueprint().getSpaceCategories())
+		for (String category : getSpaceBlueprint().getSpaceCategories())
 		{
-			spaceCategories.add(applyData(blueprint));
+			spaceCategories.add(applyData(category));
 		}
 		Confluence.addSpaceLabels(spaceCategories, getNewSpace());
 		
@@ -259,9 +259,8 @@ public class SpaceFromBlueprint
 
 	protected PageFromBlueprint pageFromBlueprint(AbstractPage blueprintPage)
 	{
-		PageFromBlueprint pageFromBlueprint = PageFromBlueprint.get(
+		return PageFromBlueprint.get(
 			blueprintPage, getValues());
-		return pageFromBlueprint;
 	}
 
 	public void setJsonDataString(String jsonDataString)

@@ -30,8 +30,8 @@ public class BlueprintResource extends AbstractBlueprintResource {
 	/**
 	 * Create Blueprint Resource instance with a TransactionTemplate.
 	 */
-	public BlueprintResource(@ConfluenceImport TransactionTemplate transactionTempl) {
-		this.transactionTemplate = transactionTempl;
+	public BlueprintResource(@ConfluenceImport TransactionTemplate transactionTemplate) {
+		this.transactionTemplate = transactionTemplate;
 	}
 
 	/**

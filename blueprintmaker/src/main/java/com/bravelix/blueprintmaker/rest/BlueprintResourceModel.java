@@ -19,8 +19,8 @@ public class BlueprintResourceModel {
 		this.message = message;
 	}
 	
-	public BlueprintResourceModel(Long pageid) {
-		this.pageId = pageid; 
+	public BlueprintResourceModel(Long pageId) {
+		this.pageId = pageId; 
 	}
 
 	@XmlElement
